@@ -1,0 +1,281 @@
+package m3g;
+
+import core.GameConfig;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Material;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexArray;
+import javax.microedition.m3g.VertexBuffer;
+
+import midatro.Model;
+import math.Vector3;
+import primitives.BoundingBox;
+import primitives.BoundingSphere;
+
+public final class M3GModel implements Model
+{
+	private Mesh mesh;
+	private Transform scaling;
+	private Transform rotation;
+	private Transform translation;
+	private Transform orientation;
+	private Transform matrix;
+	private BoundingSphere kinematics;
+	private BoundingBox modelData;
+
+	private float centerX;
+	private float centerY;
+	private float centerZ;
+	private float scaleX;
+	private float scaleY;
+	private float scaleZ;
+
+	/**
+	 * tp of -1 means untextured; any other value uses one texture shared across models through
+	 * GameConfig user data.
+	 */
+	public M3GModel(String name, int tp, float[] pos, float[] nrml, float[] uvs, byte[] i, int[] idx, BoundingBox bb)
+	{
+		PolygonMode pm = new PolygonMode();
+		pm.setCulling(PolygonMode.CULL_BACK);
+		pm.setShading(PolygonMode.SHADE_FLAT);
+		pm.setPerspectiveCorrectionEnable(false);
+		pm.setLocalCameraLightingEnable(false);
+		pm.setTwoSidedLightingEnable(false);
+		pm.setWinding(PolygonMode.WINDING_CCW);
+		Appearance ap = new Appearance();
+		ap.setPolygonMode(pm);
+		if(tp != -1)
+		{
+			Texture2D texture = (Texture2D)GameConfig.getUserData();
+			if(texture == null)
+			{
+				// JPEG is tried first and the PNG under "m3g/png/" is used as a fallback.
+				String com = "combotexture.jpg";
+				System.out.println("Loading texture: " + com);
+				try
+				{
+					texture = new Texture2D(GameConfig.getCanvas().createTexture(GameConfig.getDataPath() + "m3g/" + com));
+				}
+				catch(Exception e3)
+				{
+					System.out.println("Failed to load jpeg, trying " + com.substring(0, com.length() - 3) + "png");
+					texture = new Texture2D(GameConfig.getCanvas().createTexture(GameConfig.getDataPath() + "m3g/png/" + com.substring(0, com.length() - 3) + "png"));
+				}
+				GameConfig.setUserData(texture);
+			}
+			ap.setTexture(0, texture);
+		}
+		modelData = bb;
+		// buildVertexBuffer sets the scale and center fields, so it must run after modelData is
+		// assigned and before the matrix below is built.
+		mesh = new Mesh(buildVertexBuffer(pos, nrml, uvs, i), buildIndexArray(idx), ap);
+		Vector3 center = Vector3.dividedBy(Vector3.plus(modelData.min, modelData.max), 0.5f);
+		float radius = Vector3.minus(modelData.min, center).length();
+		kinematics = new BoundingSphere(center, radius);
+		setVertexColorTracking(true);
+		rotation = new Transform();
+		scaling = new Transform();
+		translation = new Transform();
+		orientation = new Transform();
+		matrix = new Transform();
+		//maps the 16-bit quantized positions back to model space
+		float[] matrixf =
+		{
+			scaleX, 0, 0, centerX,
+			0, scaleY, 0, centerY,
+			0, 0, scaleZ, centerZ,
+			0, 0, 0, 1
+		};
+		matrix.set(matrixf);
+	}
+
+	/**
+	 * Passing false removes the material from every submesh.
+	 */
+	public final void setVertexColorTracking(boolean on)
+	{
+		Material m = new Material();
+		if(on)
+		{
+			m.setVertexColorTrackingEnable(true);
+		}
+		else
+		{
+			m = null;
+		}
+		for(int i = 0; i < mesh.getSubmeshCount(); i++)
+		{
+			mesh.getAppearance(i).setMaterial(m);
+		}
+	}
+
+	public final void setColorTint(boolean on, float fade)
+	{
+		Material m = new Material();
+		if(on)
+		{
+			m.setVertexColorTrackingEnable(true);
+			// fade 1.0 gives 255, which lands only in the lowest colour byte.
+			m.setColor(Material.AMBIENT, (int)(fade * 255));
+		}
+		else
+		{
+			m = null;
+		}
+		for(int i = 0; i < mesh.getSubmeshCount(); i++)
+		{
+			mesh.getAppearance(i).setMaterial(m);
+		}
+	}
+
+	/**
+	 * 1 selects flat shading; any other value selects smooth shading.
+	 */
+	public final void setShading2(int shading)
+	{
+		if(shading == 1)
+		{
+			for(int x = 0; x < mesh.getSubmeshCount(); x++)
+			{
+				mesh.getAppearance(x).getPolygonMode().setShading(PolygonMode.SHADE_FLAT);
+			}
+		}
+		else
+		{
+			for(int x = 0; x < mesh.getSubmeshCount(); x++)
+			{
+				mesh.getAppearance(x).getPolygonMode().setShading(PolygonMode.SHADE_SMOOTH);
+			}
+		}
+	}
+
+	/**
+	 * Composition order: orientation, rotation, translation, scaling, then dequantization, so the
+	 * quantized positions are scaled first.
+	 */
+	public final void render2()
+	{
+		Transform matrix = new Transform(orientation);
+		matrix.postMultiply(rotation);
+		matrix.postMultiply(translation);
+		matrix.postMultiply(scaling);
+		matrix.postMultiply(this.matrix);
+		Graphics3D.getInstance().render(mesh, matrix);
+	}
+
+	public final void rotate(Vector3 axis, float angle)
+	{
+		rotation.postRotate(angle, axis.getXComp(), axis.getYComp(), axis.getZComp());
+	}
+
+	public final void scale(float factor)
+	{
+		scaling.postScale(factor, factor, factor);
+	}
+
+	public final void setRotation(Vector3 axis, float angle)
+	{
+		rotation.setIdentity();
+		rotation.postRotate(angle, axis.getXComp(), axis.getYComp(), axis.getZComp());
+	}
+
+	public final void setScale(float sx, float sy, float sz)
+	{
+		scaling.setIdentity();
+		scaling.postScale(sx, sy, sz);
+	}
+
+	/**
+	 * Replaces the translation in orientation with trans, moving the sphere center by the same
+	 * delta. Elements 3, 7 and 11 hold the row-major translation.
+	 */
+	public final void translate(Vector3 trans)
+	{
+		float[] f = new float[16];
+		orientation.get(f);
+		kinematics.getCenter().subtract(new Vector3(f[3], f[7], f[11]));
+		kinematics.getCenter().add(trans);
+		f[3] = trans.getXComp();
+		f[7] = trans.getYComp();
+		f[11] = trans.getZComp();
+		orientation.set(f);
+	}
+
+	public final void setAlpha(float alpha)
+	{
+		mesh.setAlphaFactor(alpha);
+	}
+
+	private static TriangleStripArray buildIndexArray(int[] idx)
+	{
+		// One independent three-index strip per triangle, drawn from implicit indices starting at
+		// 0.
+		int[] strips = new int[idx.length / 3];
+		for(int i = 0; i < strips.length; i++)
+		{
+			strips[i] = 3;
+		}
+		return new TriangleStripArray(0, strips);
+	}
+
+	private VertexBuffer buildVertexBuffer(float[] pos, float[] nrml, float[] uvs, byte[] idx)
+	{
+		int VERTEX_NUM = pos.length / 3;
+		VertexBuffer vb = new VertexBuffer();
+		//Positions
+		float minX = modelData.min.getXComp();
+		float minY = modelData.min.getYComp();
+		float minZ = modelData.min.getZComp();
+		float maxX = modelData.max.getXComp();
+		float maxY = modelData.max.getYComp();
+		float maxZ = modelData.max.getZComp();
+		// Dividing the box extent into 65535 steps maps each axis onto the signed short range
+		// around the center.
+		scaleX = (maxX - minX) / (float) 0xFFFF;
+		scaleY = (maxY - minY) / (float) 0xFFFF;
+		scaleZ = (maxZ - minZ) / (float) 0xFFFF;
+		centerX = (maxX + minX) * 0.5f;
+		centerY = (maxY + minY) * 0.5f;
+		centerZ = (maxZ + minZ) * 0.5f;
+		short[] posi = new short[pos.length];
+		for(int i = 0; i < pos.length; i += 3)
+		{
+			posi[i + 0] = (short)((pos[i + 0] - centerX) / scaleX);
+			posi[i + 1] = (short)((pos[i + 1] - centerY) / scaleY);
+			posi[i + 2] = (short)((pos[i + 2] - centerZ) / scaleZ);
+		}
+		// The component size of 2 stores these as 16-bit shorts.
+		VertexArray vertexPositions = new VertexArray(VERTEX_NUM, 3, 2);
+		vertexPositions.set(0, VERTEX_NUM, posi);
+		vb.setPositions(vertexPositions, 1.0f, null);
+		//Normals
+		short[] nrmi = new short[nrml.length];
+		for(int i = 0; i < nrml.length; i++)
+		{
+			// Normals in -1..1 are scaled to the full short range.
+			nrmi[i] = (short)(nrml[i] * (float) 0x7FFF);
+		}
+		VertexArray vertexNormals = new VertexArray(VERTEX_NUM, 3, 2);
+		vertexNormals.set(0, VERTEX_NUM, nrmi);
+		vb.setNormals(vertexNormals);
+		//Texture UVs
+		short[] uvi = new short[uvs.length];
+		for(int i = 0; i < uvs.length; i++)
+		{
+			// UVs are stored times 10000, and the 0.0001 scale below restores them; values above
+			// about 3.27 overflow a short.
+			uvi[i] = (short)(uvs[i] * (float) 10000.0f);
+		}
+		VertexArray tps = new VertexArray(VERTEX_NUM, 2, 2);
+		tps.set(0, VERTEX_NUM, uvi);
+		vb.setTexCoords(0, tps, 0.0001f, null);
+		return vb;
+	}
+}

@@ -1,0 +1,9 @@
+package physics;
+
+/**
+ * Marker type for the package-private SphereContactCache constructor.
+ *
+ */
+
+final class SphereContactCacheTag {
+}
