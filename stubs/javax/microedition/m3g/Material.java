@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the M3G API (JSR-184), which no registry serves. It is not a renderer: it keeps
+ * what it is given so that the game runs, and draws no 3D.
+ */
+package javax.microedition.m3g;
+
+public class Material
+{
+	public static final int AMBIENT = 1024;
+
+	private boolean tracking;
+	private int ambient;
+
+	public void setVertexColorTrackingEnable(boolean enable)
+	{
+		tracking = enable;
+	}
+
+	public void setColor(int target, int argb)
+	{
+		ambient = argb;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the M3G API (JSR-184), which no registry serves. It is not a renderer: it keeps
+ * what it is given so that the game runs, and draws no 3D.
+ */
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer
+{
+	private int firstIndex;
+	private int[] stripLengths;
+
+	public TriangleStripArray(int firstIndex, int[] stripLengths)
+	{
+		this.firstIndex = firstIndex;
+		this.stripLengths = stripLengths;
+	}
+}
