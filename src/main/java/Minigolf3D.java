@@ -590,11 +590,11 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      */
     public Minigolf3D() {
         initTables();
-        MidletServices midlet = new MidletServices();
+        j2me.ImageFactory midlet = new j2me.ImageFactory();
         core.GameConfig.setMidlet(midlet);
         // Set platform-specific implementations
         core.GameConfig.setCanvas(new j2me.ImageProvider());
-        core.GameConfig.setUserData(new j2me.ImageFactory());
+        core.GameConfig.setResourceReader(new j2me.MidpResourceLoader());
         core.GameConfig.setYOffset(6f);
 
         game = new core.GameEngine(new j2me.CanvasKeyMapper((Canvas) (Object) canvas),
@@ -972,6 +972,12 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             case 3: {
                 par = game.getPar();
                 strokes = game.getStrokes();
+                powerPercent = game.getPower();
+                ballInMotion = game.isBallResting() ? 0 : 1;
+                // A moving ball ends the charge, so the next one can start once it rests.
+                if (ballInMotion != 0) {
+                    stateStartTime = 0;
+                }
                 if (!game.isHoleFinished() && (gameMode != 1 || strokes <= 10 || !game.isBallResting())
                         && !forceHoleEnd) {
                     game.update(timer.getTime(), time);

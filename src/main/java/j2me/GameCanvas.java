@@ -24,15 +24,15 @@ public final class GameCanvas extends Canvas
 		// The resource reader has to be installed first, because the engine may load resources
 		// during construction.
 		engine = new GameEngine(new CanvasKeyMapper(this), new PixelImage(getWidth(), getHeight()), 0, getWidth(), getHeight());
-		engine.setFrame(0,frameIndex);
-		engine.setMode(0);
+		engine.loadCourse(0,frameIndex);
+		engine.startHole(0);
 		frameTimer = new Timestamp(60);
 		lastFpsTime = System.currentTimeMillis();
 	}
 
 	public final void keyPressed(int keyCode)
 	{
-		engine.handleKeyPressed(keyCode, getGameAction(keyCode));
+		engine.keyPressed(keyCode, getGameAction(keyCode));
 	}
 
 	/**
@@ -46,21 +46,21 @@ public final class GameCanvas extends Canvas
 		}
 		else
 		{
-			engine.handleKeyReleased(keyCode, getGameAction(keyCode));
+			engine.keyReleased(keyCode, getGameAction(keyCode));
 		}
 	}
 
 	public final void paint(Graphics g)
 	{
 		engine.update(frameTimer.getTime(), 0);
-		engine.render(getWidth(), getHeight(), g);
+		engine.paint(getWidth(), getHeight(), g);
 		// A completed stroke moves to the next frame straight after it is rendered.
-		if(engine.isStrokeComplete())
+		if(engine.isHoleFinished())
 		{
 			advanceStroke();
 		}
 		g.setColor(0xFFFFFF);
-		g.drawString("Strokes: " + engine.getStrokeCount(), 8, 20, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Strokes: " + engine.getStrokes(), 8, 20, Graphics.TOP | Graphics.LEFT);
 		// Recomputed every 10 ticks, so the counter is reset before it can grow large.
 		if(frameCount % 10 == 0)
 		{
@@ -87,8 +87,8 @@ public final class GameCanvas extends Canvas
 		{
 			frameIndex = 0;
 		}
-		engine.setFrame(0, frameIndex);
-		engine.setMode(0);
+		engine.loadCourse(0, frameIndex);
+		engine.startHole(0);
 	}
 
 	private void updateFps()
