@@ -1,0 +1,146 @@
+package physics;
+
+import math.MathUtil;
+import math.Vec3Math;
+import math.Vector3;
+
+import primitives.Face;
+
+/**
+ * Contact between the ball, swept along this step's displacement, and one face of a mesh. The
+ * face counts from the side the ball is on, so either winding works. The sphere is not handed
+ * down by ContactGroup, so the ball radius is a constant here: the face plane is pushed out by it
+ * along the normal and the ball centre is swept against that plane.
+ */
+
+final class ContactSweep implements Contact {
+    /**
+     * The radius of the ball's BoundingSphere (core.Ball).
+     */
+    static final float RADIUS = 3.3f;
+
+    private static float normal[] = new float[3];
+
+    private Face face;
+    /**
+     * The ball position, this step's displacement and the velocity, shared with Body; apply
+     * writes the last two in place.
+     */
+    private Vector3 origin, target, offset;
+
+    private float normalX, normalY, normalZ;
+    private float distance;
+    private float depth;
+    private float pointX, pointY, pointZ;
+
+    ContactSweep(Face face, Vector3 origin, Vector3 target, Vector3 offset) {
+        reset(face, origin, target, offset);
+    }
+
+    final void addFace(Face face) {
+        this.face = face;
+    }
+
+    final void reset(Face face, Vector3 origin, Vector3 target, Vector3 offset) {
+        this.face = face;
+        this.origin = origin;
+        this.target = target;
+        this.offset = offset;
+    }
+
+    /**
+     * True when the other contact lies on the same face plane, seen from the same side.
+     */
+    final boolean matches(Contact contact) {
+        ContactSweep c = (ContactSweep) contact;
+        return Vec3Math.dotVectors(normalX, normalY, normalZ, c.normalX, c.normalY, c.normalZ) > 0.999f
+                && MathUtil.abs(distance - c.distance) < 0.01f;
+    }
+
+    /**
+     * Finds the first moment of the step at which the ball touches the face while moving towards
+     * it; a ball already touching it counts at depth 0.
+     */
+    public final boolean detect() {
+        float x = origin.getXComp();
+        float y = origin.getYComp();
+        float z = origin.getZComp();
+        face.getNormal(normal);
+        distance = face.plane.distanceTo(x, y, z);
+        float side = distance < 0.0f ? -1.0f : 1.0f;
+        normalX = normal[0] * side;
+        normalY = normal[1] * side;
+        normalZ = normal[2] * side;
+        distance *= side;
+        float approach = -Vec3Math.dotVectors(target.getXComp(), target.getYComp(), target.getZComp(), normalX, normalY, normalZ);
+        if (approach <= 0.0f || distance - RADIUS > approach) {
+            return false;
+        }
+        depth = (distance - RADIUS) / approach;
+        if (depth < 0.0f) {
+            depth = 0.0f;
+        }
+        // The point of the face nearest the ball centre at the moment of contact.
+        Vec3Math.applyOffset(x + target.getXComp() * depth, y + target.getYComp() * depth, z + target.getZComp() * depth, face.plane);
+        pointX = Vec3Math.vecX;
+        pointY = Vec3Math.vecY;
+        pointZ = Vec3Math.vecZ;
+        return Intersections.insideTriangle(face, pointX, pointY, pointZ);
+    }
+
+    /**
+     * The fraction of this step's displacement used before the contact.
+     */
+    public final float getDepth() {
+        return depth;
+    }
+
+    public final boolean isDeeperThan(Contact contact) {
+        if (contact == null) {
+            return true;
+        }
+        if (getDepth() < contact.getDepth()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final Contact copy() {
+        ContactSweep c = new ContactSweep(face, origin, target, offset);
+        c.normalX = normalX;
+        c.normalY = normalY;
+        c.normalZ = normalZ;
+        c.distance = distance;
+        c.depth = depth;
+        c.pointX = pointX;
+        c.pointY = pointY;
+        c.pointZ = pointZ;
+        return c;
+    }
+
+    /**
+     * Turns the velocity by the face's slide and bounce, and makes the displacement run up to the
+     * face and then on along the turned direction for the rest of the step; a ball found within
+     * the radius of the face is also moved back out to it. The contact time is taken again from
+     * the displacement as it now is, so a plane that several faces report answers only once.
+     */
+    public final void apply() {
+        float dx = target.getXComp();
+        float dy = target.getYComp();
+        float dz = target.getZComp();
+        float approach = -Vec3Math.dotVectors(dx, dy, dz, normalX, normalY, normalZ);
+        if (approach <= 0.0f || distance - RADIUS >= approach) {
+            return;
+        }
+        float time = distance < RADIUS ? 0.0f : (distance - RADIUS) / approach;
+        float push = distance < RADIUS ? RADIUS - distance : 0.0f;
+        Lighting.computeShading(pointX, pointY, pointZ, offset.getXComp(), offset.getYComp(), offset.getZComp(), normalX, normalY, normalZ, pointX, pointY, pointZ);
+        offset.setComponents(Lighting.red, Lighting.green, Lighting.blue);
+        Lighting.computeShading(pointX, pointY, pointZ, dx, dy, dz, normalX, normalY, normalZ, pointX, pointY, pointZ);
+        float rest = 1.0f - time;
+        target.setComponents(dx * time + Lighting.red * rest + normalX * push,
+                dy * time + Lighting.green * rest + normalY * push,
+                dz * time + Lighting.blue * rest + normalZ * push);
+    }
+}
