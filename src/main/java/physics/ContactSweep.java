@@ -85,6 +85,18 @@ final class ContactSweep implements Contact {
         pointX = Vec3Math.vecX;
         pointY = Vec3Math.vecY;
         pointZ = Vec3Math.vecZ;
+        if (Intersections.insideTriangle(face, pointX, pointY, pointZ)) {
+            return true;
+        }
+        // A ball brushing the face's edge touches it outside the triangle; its centre must still
+        // not pass through the face, so the point where its path crosses the plane counts too.
+        if (distance > approach) {
+            return false;
+        }
+        float crossing = distance / approach;
+        pointX = x + target.getXComp() * crossing;
+        pointY = y + target.getYComp() * crossing;
+        pointZ = z + target.getZComp() * crossing;
         return Intersections.insideTriangle(face, pointX, pointY, pointZ);
     }
 
