@@ -971,7 +971,9 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             // ball after more than 10 strokes also ends the hole, and so does the cheat flag.
             case 3: {
                 par = game.getPar();
-                strokes = game.getStrokes();
+                if (!forceHoleEnd) {
+                    strokes = game.getStrokes();
+                }
                 powerPercent = game.getPower();
                 ballInMotion = game.isBallResting() ? 0 : 1;
                 // A moving ball ends the charge, so the next one can start once it rests.
