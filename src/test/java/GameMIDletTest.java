@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -17,7 +16,7 @@ import org.microemu.MIDletBridge;
  * frame order, key and command routing, menu choices into Settings, high-score ranks.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class GameMIDletTest {
+public class GameMIDletTest extends EmulatorSetup {
     static final StringBuffer log = new StringBuffer();
     static Game game;
 
@@ -55,22 +54,8 @@ public class GameMIDletTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDletTest$Game"});
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Game);
+        startMidlet("GameMIDletTest$Game");
         game = (Game) MIDletBridge.getCurrentMIDlet();
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void press(int code) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        Thread.sleep(150);
     }
 
     static void choose(int item) throws Exception {

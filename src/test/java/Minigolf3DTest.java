@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,29 +15,14 @@ import org.microemu.app.Common;
  * presses them. The tests follow one another in name order on the same phone.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class Minigolf3DTest {
+public class Minigolf3DTest extends EmulatorSetup {
     static final int UP = -1, DOWN = -2, FIRE = -5, SOFT = -6;
     static Minigolf3D game;
 
     @BeforeClass
     public static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Minigolf3D"});
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Minigolf3D);
+        startMidlet("Minigolf3D");
         game = (Minigolf3D) MIDletBridge.getCurrentMIDlet();
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void press(int code) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        Thread.sleep(120);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        Thread.sleep(120);
     }
 
     /** Moves to the menu item with this text id and chooses it. */
