@@ -64,7 +64,7 @@ public class GameMIDletTest {
         }
         // hole 0 runs straight to its cup
         press(Canvas.FIRE, 500);
-        waitFor(() -> hole() == 1);
-        assertEquals(0, engine.getStrokes());
+        // frameIndex moves on before the next hole is loaded and its strokes restart
+        waitFor(() -> hole() == 1 && engine.getStrokes() == 0);
     }
 }
