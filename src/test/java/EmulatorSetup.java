@@ -16,7 +16,7 @@ import org.microemu.device.j2se.J2SEDevice;
 /**
  * Sets up MicroEmulator's default device without a MIDlet (as Headless does before it starts
  * one), so lcdui Font, Image and Graphics work in unit tests. Does nothing if a device is set.
- * The MIDlet tests extend it for starting a MIDlet headless, waiting and sending keys.
+ * The MIDlet tests extend it for starting a MIDlet headless, waiting and sending keys and choosing menu items.
  */
 public class EmulatorSetup {
     public static synchronized void init() throws Exception {
@@ -50,5 +50,15 @@ public class EmulatorSetup {
         Thread.sleep(120);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
         Thread.sleep(120);
+    }
+
+    /** Moves down to the menu item with this text id and chooses it with FIRE. */
+    static void choose(int item) throws Exception {
+        Menu menu = ((GameMIDlet) MIDletBridge.getCurrentMIDlet()).menu;
+        waitFor(() -> menu.visible);
+        while (menu.items[menu.selected] != item) {
+            press(-2);
+        }
+        press(-5);
     }
 }

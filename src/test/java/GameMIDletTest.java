@@ -58,14 +58,6 @@ public class GameMIDletTest extends EmulatorSetup {
         game = (Game) MIDletBridge.getCurrentMIDlet();
     }
 
-    static void choose(int item) throws Exception {
-        waitFor(() -> game.menu.visible);
-        while (game.menu.items[game.menu.selected] != item) {
-            press(-2);
-        }
-        press(-5);
-    }
-
     @Test
     public void a_introStagesThenMainMenu() throws Exception {
         waitFor(() -> game.menu.visible);

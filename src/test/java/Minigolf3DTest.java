@@ -25,15 +25,6 @@ public class Minigolf3DTest extends EmulatorSetup {
         game = (Minigolf3D) MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Moves to the menu item with this text id and chooses it. */
-    static void choose(int item) throws Exception {
-        waitFor(() -> game.menu.visible);
-        while (game.menu.items[game.menu.selected] != item) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
-
     static int introState() {
         try {
             Field f = Minigolf3D.class.getDeclaredField("introState");
