@@ -684,8 +684,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         data[12] = (byte) (savedBallHeight >> 16);
         data[13] = (byte) currentPlayer;
         data[14] = (byte) gameMode;
-        data[15] = (byte) ballOrder.length;
         if (ballOrder != null) {
+            data[15] = (byte) ballOrder.length;
             // Up to ten ball entries fit, in bytes 20-29, before the score table starts at byte
             // 30.
             for (int i = 0; i < ballOrder.length; i++) {
@@ -716,9 +716,13 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      */
     public static final byte[] readRecord(String s) {
         byte[] buf = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(s, false);
+            rs = RecordStore.openRecordStore(s, false);
             buf = rs.getRecord(1);
+        } catch (Exception ex) {
+        }
+        try {
             rs.closeRecordStore();
         } catch (Exception ex) {
         }
@@ -854,8 +858,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             courseIndex = saveData[0];
             hole = saveData[1];
             par = saveData[2];
-            currentPlayer = saveData[8];
-            gameMode = saveData[9];
+            currentPlayer = saveData[13];
+            gameMode = saveData[14];
         }
         stateStartTime = 0;
         hasSaveBonus = false;

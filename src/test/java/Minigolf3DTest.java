@@ -90,16 +90,9 @@ public class Minigolf3DTest extends EmulatorSetup {
         press(SOFT);
         waitFor(() -> game.menu.visible);
         game.highScores.submit(0, new int[]{777}, null);
-        Field f = Common.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        Method m = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
-        m.setAccessible(true);
         Minigolf3D.hole = 5;
         Minigolf3D.courseIndex = 3;
-        Minigolf3D.state = 0;
-        m.invoke(f.get(null), Minigolf3D.class, MIDletBridge.getMIDletAccess());
-        game = (Minigolf3D) MIDletBridge.getCurrentMIDlet();
-        introToMenu();
+        restart();
         assertEquals(777, game.highScores.get(0)[0][0]);
         assertEquals(Menu.CONTINUE, game.menu.items[0]);
         choose(Menu.CONTINUE);
@@ -107,6 +100,31 @@ public class Minigolf3DTest extends EmulatorSetup {
         assertEquals(1, Minigolf3D.hole);
         assertEquals(1, Minigolf3D.courseIndex);
         assertEquals(2, Minigolf3D.gameMode);
+    }
+
+    @Test
+    public void da_continueWithoutEngineSaveKeepsModeAndPlayer() throws Exception {
+        press(SOFT);
+        waitFor(() -> game.menu.visible);
+        Minigolf3D.writeRecord("saveData3d", null);
+        Minigolf3D.gameMode = 0;
+        restart();
+        choose(Menu.CONTINUE);
+        play();
+        assertEquals(2, Minigolf3D.gameMode);
+        assertEquals(0, Minigolf3D.currentPlayer);
+    }
+
+    /** Starts the MIDlet again on the same phone, as a player does after quitting, up to the menu. */
+    static void restart() throws Exception {
+        Field f = Common.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        Method m = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+        m.setAccessible(true);
+        Minigolf3D.state = 0;
+        m.invoke(f.get(null), Minigolf3D.class, MIDletBridge.getMIDletAccess());
+        game = (Minigolf3D) MIDletBridge.getCurrentMIDlet();
+        introToMenu();
     }
 
     @Test
