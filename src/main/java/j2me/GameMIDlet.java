@@ -9,7 +9,7 @@ public class GameMIDlet extends MIDlet implements Runnable
 {
 	private GameCanvas canvas;
 	private Display display;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private static Thread thread;
 	private boolean firstStart = true;
 
@@ -42,8 +42,20 @@ public class GameMIDlet extends MIDlet implements Runnable
 		thread.start();
 	}
 
+	/**
+	 * Stops the loop and waits for it, so the next start runs a single loop again.
+	 */
 	public final void pauseApp()
 	{
+		try
+		{
+			running = false;
+			if(thread != null)
+			{
+				thread.join();
+			}
+		}
+		catch(Exception e){}
 	}
 
 	/**

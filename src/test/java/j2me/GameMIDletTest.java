@@ -13,7 +13,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * The plain front end started headless as the README says, played with keys: a shot counts, GAME_B
- * skips a hole and wraps after hole 8, and a ball in the cup loads the next hole.
+ * skips a hole and wraps after hole 8, a ball in the cup loads the next hole, and a pause and a
+ * start go on with one loop.
  */
 public class GameMIDletTest {
     GameCanvas canvas;
@@ -66,5 +67,14 @@ public class GameMIDletTest {
         press(Canvas.FIRE, 500);
         // frameIndex moves on before the next hole is loaded and its strokes restart
         waitFor(() -> hole() == 1 && engine.getStrokes() == 0);
+        // a pause ends the loop, so the next start runs one loop, not a second beside it
+        Field loop = GameMIDlet.class.getDeclaredField("thread");
+        loop.setAccessible(true);
+        Thread first = (Thread) loop.get(null);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitFor(() -> !first.isAlive());
+        press(Canvas.GAME_B, 20);
+        waitFor(() -> hole() == 2);
     }
 }
