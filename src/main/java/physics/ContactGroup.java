@@ -52,9 +52,8 @@ public final class ContactGroup implements Contact {
         ContactGroup group;
         group = new ContactGroup(shape, mesh, origin, target, offset);
         group.contactCount = contactCount;
-        // The copy shares the contact array with this group, so a later detect on the shared group
-        // also changes the copy.
-        group.contacts = contacts;
+        // The copy takes its own array, so a later detect on the shared group leaves it as it is.
+        System.arraycopy(contacts, 0, group.contacts, 0, contacts.length);
         return group;
     }
 

@@ -23,9 +23,9 @@ public final class Intersections {
     public static final boolean intersectSphere(float originX, float originY, float originZ, float radius, float centerX, float centerY, float centerZ, float dirX, float dirY, float dirZ) {
         float a = Vec3Math.dotVectors(dirX, dirY, dirZ, dirX, dirY, dirZ);
 
-        float diffX = centerX - originX;
-        float diffY = centerY - originY;
-        float diffZ = centerZ - originZ;
+        float diffX = originX - centerX;
+        float diffY = originY - centerY;
+        float diffZ = originZ - centerZ;
         float b = 2.0f * Vec3Math.dotVectors(dirX, dirY, dirZ, diffX, diffY, diffZ);
         float c = Vec3Math.dotVectors(diffX, diffY, diffZ, diffX, diffY, diffZ) - (radius * radius);
         // Standard quadratic a t^2 + b t + c in the ray parameter t; a negative discriminant means
@@ -40,7 +40,7 @@ public final class Intersections {
             return false;
         }
         if (discriminant == 0.0f) {
-            hitT = b / (2f * a);
+            hitT = -b / (2f * a);
             return true;
         }
         // The smaller root is the first crossing along the ray direction.
@@ -115,7 +115,9 @@ public final class Intersections {
         float dirY = Vec3Math.vecY;
         float dirZ = Vec3Math.vecZ;
 
-        Vec3Math.setVector(face.vertices[6] - face.vertices[0], face.vertices[7] - face.vertices[1], face.vertices[8] - face.vertices[2]);
+        // u1 is the direction crossed with the second edge, so u2 . u1 is the triple product that
+        // a, b and length are all measured against.
+        Vec3Math.setCross(dirX, dirY, dirZ, face.vertices[6] - face.vertices[0], face.vertices[7] - face.vertices[1], face.vertices[8] - face.vertices[2]);
         float u1X = Vec3Math.vecX;
         float u1Y = Vec3Math.vecY;
         float u1Z = Vec3Math.vecZ;
@@ -124,12 +126,15 @@ public final class Intersections {
         float u2Y = face.vertices[4] - face.vertices[1];
         float u2Z = face.vertices[5] - face.vertices[2];
 
-        float length = MathUtil.abs(Vec3Math.dotVectors(u2X, u2Y, u2Z, u1X, u1Y, u1Z));
+        float length = Vec3Math.dotVectors(u2X, u2Y, u2Z, u1X, u1Y, u1Z);
+        // A face seen from its back turns every product negative; side makes them positive.
+        float side = length < 0.0f ? -1.0f : 1.0f;
+        length *= side;
         float barycentric1 = originX - face.vertices[0];
         float barycentric2 = originY - face.vertices[1];
         float barycentric3 = originZ - face.vertices[2];
 
-        float a = Vec3Math.dotVectors(barycentric1, barycentric2, barycentric3, u1X, u1Y, u1Z);
+        float a = side * Vec3Math.dotVectors(barycentric1, barycentric2, barycentric3, u1X, u1Y, u1Z);
         // The 0.0001 margin lets points right on the bounds pass despite rounding.
         if (a < -0.0001f || a > length + 0.0001f) {
             return false;
@@ -137,7 +142,7 @@ public final class Intersections {
 
         Vec3Math.setCross(barycentric1, barycentric2, barycentric3, u2X, u2Y, u2Z);
 
-        float b = Vec3Math.dotVectors(dirX, dirY, dirZ, Vec3Math.vecX, Vec3Math.vecY, Vec3Math.vecZ);
+        float b = side * Vec3Math.dotVectors(dirX, dirY, dirZ, Vec3Math.vecX, Vec3Math.vecY, Vec3Math.vecZ);
         if (b < -0.0001f || a + b > length + 0.0001f) {
             return false;
         }

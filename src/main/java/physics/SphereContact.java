@@ -29,7 +29,9 @@ public final class SphereContact implements Contact {
     }
 
     public final Contact copy() {
-        return new SphereContact(firstShape, secondShape, new Vector3(offsetX, offsetY, offsetZ));
+        SphereContact c = new SphereContact(firstShape, secondShape, new Vector3(offsetX, offsetY, offsetZ));
+        c.cache.depth = cache.depth;
+        return c;
     }
 
     public final float getDepth() {
@@ -51,10 +53,9 @@ public final class SphereContact implements Contact {
      * Detects a contact between two spheres.
      */
     public final boolean detect() {
-        // The difference is second center minus first, so the offset is treated as moving against
-        // the second sphere.
-        Vector3 firstPosition = secondShape.getCenter();
-        Vector3 secondPosition = firstShape.getCenter();
+        // The difference is first center minus second, and the first sphere moves by the offset.
+        Vector3 firstPosition = firstShape.getCenter();
+        Vector3 secondPosition = secondShape.getCenter();
         Vec3Math.setDifference(firstPosition.getXComp(), firstPosition.getYComp(), firstPosition.getZComp(), secondPosition.getXComp(), secondPosition.getYComp(), secondPosition.getZComp());
 
         float newOriginX = Vec3Math.vecX;
@@ -76,11 +77,14 @@ public final class SphereContact implements Contact {
         if ((roots = quad.getRoots()) == null || roots.length == 0) {
             return false;
         } else {
-            // Starting at 0 means the stored depth is never positive; only negative roots lower
-            // it.
-            float minimumRoot = 0.0f;
+            // The first touch is the smaller root, as a fraction of the offset; spheres moving
+            // apart touched before the step, and a root past 1 comes after it.
+            float minimumRoot = roots[0];
             for (int i = 0; i < roots.length; i++) {
                 minimumRoot = MathUtil.min(minimumRoot, roots[i]);
+            }
+            if (minimumRoot < 0.0f || minimumRoot > 1.0f) {
+                return false;
             }
             cache.depth = minimumRoot;
             return true;

@@ -161,8 +161,8 @@ public final class Mesh2 {
                 faces[fi].normals[vi + 1] = r.getYComp();
                 faces[fi].normals[vi + 2] = r.getZComp();
             }
+            faces[fi].computePlane();
         }
-        // Planes are not rebuilt here, unlike in setPosition.
         updateBounds();
         updateBoundingSphere();
     }
@@ -230,8 +230,8 @@ public final class Mesh2 {
         } else {
             final float cos = MathUtil.cos(theta);
             final float sin = MathUtil.sin(theta);
-            rotatedX = p.getXComp() * sin + p.getZComp() * cos;
-            rotatedZ = p.getZComp() * sin - p.getXComp() * cos;
+            rotatedX = p.getXComp() * cos + p.getZComp() * sin;
+            rotatedZ = p.getZComp() * cos - p.getXComp() * sin;
         }
         
         return new Vector3(rotatedX, p.getYComp(), rotatedZ);

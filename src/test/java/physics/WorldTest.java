@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import math.Vector3;
 import org.junit.Test;
 import primitives.BoundingSphere;
+import primitives.Face;
 import primitives.Mesh2;
 
 /**
@@ -89,5 +90,59 @@ public class WorldTest {
         assertTrue(max > 30);
         assertTrue("turned back", pos.getXComp() < max - 10);
         assertTrue("kept its slide along the wall", pos.getZComp() > -20);
+    }
+
+    @Test
+    public void sphereContactIsTheFirstTouchWithinTheStep() {
+        BoundingSphere a = new BoundingSphere(new Vector3(), 1), b = new BoundingSphere(new Vector3(10, 0, 0), 1);
+        SphereContact c = new SphereContact(a, b, new Vector3(16, 0, 0));
+        assertTrue(c.detect());
+        assertEquals(0.5f, c.getDepth(), 1e-5f);
+        assertEquals(0.5f, c.copy().getDepth(), 1e-5f);
+        c.reset(a, b, new Vector3(-16, 0, 0));
+        assertFalse("moving apart", c.detect());
+        c.reset(a, b, new Vector3(4, 0, 0));
+        assertFalse("meets after the step", c.detect());
+    }
+
+    @Test
+    public void keptMeshContactStaysAsTheNextMeshIsDetected() {
+        Vector3 p = new Vector3(0, R + 2, 0), move = new Vector3(0, -4, 0);
+        ContactGroup group = new ContactGroup(null, null, null, null, null);
+        group.reset(new BoundingSphere(p, R), floor(0), p, move, new Vector3(move));
+        assertTrue(group.detect());
+        Contact kept = group.copy();
+        group.reset(new BoundingSphere(p, R), floor(-1), p, move, new Vector3(move));
+        assertTrue(group.detect());
+        assertEquals(0.5f, kept.getDepth(), 1e-5f);
+    }
+
+    static Mesh2 floor(float y) {
+        float[] v = {-50, y, -50, 50, y, -50, 50, y, 50, -50, y, -50, 50, y, 50, -50, y, 50};
+        return new Mesh2(v, new float[v.length]);
+    }
+
+    @Test
+    public void meshTurnsByAnyAngleWithItsFacePlanes() {
+        Mesh2 m = new Mesh2(new float[]{10, 0, 0, 10, 10, 0, 10, 0, 10}, new float[9]);
+        m.rotate(30);
+        Face f = (Face) m.getFaces().nextElement();
+        assertEquals(10 * (float) Math.cos(Math.PI / 6), f.vertices[0], 1e-4f);
+        assertEquals(-5, f.vertices[2], 1e-4f);
+        for (int i = 0; i < 9; i += 3) {
+            assertEquals(0, f.plane.distanceTo(f.vertices[i], f.vertices[i + 1], f.vertices[i + 2]), 1e-4f);
+        }
+    }
+
+    @Test
+    public void rayMeetsSphereOnItsNearSideAndCrossesTriangleInside() {
+        assertTrue(Intersections.intersectSphere(0, 0, 0, 2, 10, 0, 0, 1, 0, 0));
+        assertEquals(8, Intersections.hitT, 1e-5f);
+        assertTrue(Intersections.intersectSphere(0, 0, 0, 2, 10, 2, 0, 1, 0, 0));
+        assertEquals("grazing", 10, Intersections.hitT, 1e-5f);
+        Face f = new Face(new float[]{0, 0, 0, 10, 0, 0, 0, 0, 10}, new float[9]);
+        assertTrue(Intersections.intersectTriangle(f, 2, 5, 2, 2, -5, 2));
+        assertTrue("from below", Intersections.intersectTriangle(f, 2, -5, 2, 2, 5, 2));
+        assertFalse(Intersections.intersectTriangle(f, 8, 5, 8, 8, -5, 8));
     }
 }
