@@ -76,7 +76,7 @@ public final class M3GModel implements Model
 		// buildVertexBuffer sets the scale and center fields, so it must run after modelData is
 		// assigned and before the matrix below is built.
 		mesh = new Mesh(buildVertexBuffer(pos, nrml, uvs, i), buildIndexArray(idx), ap);
-		Vector3 center = Vector3.dividedBy(Vector3.plus(modelData.min, modelData.max), 0.5f);
+		Vector3 center = Vector3.dividedBy(Vector3.plus(modelData.min, modelData.max), 2.0f);
 		float radius = Vector3.minus(modelData.min, center).length();
 		kinematics = new BoundingSphere(center, radius);
 		setVertexColorTracking(true);
@@ -122,8 +122,8 @@ public final class M3GModel implements Model
 		if(on)
 		{
 			m.setVertexColorTrackingEnable(true);
-			// fade 1.0 gives 255, which lands only in the lowest colour byte.
-			m.setColor(Material.AMBIENT, (int)(fade * 255));
+			// fade 1.0 gives 255 in each colour byte, a grey from black to white.
+			m.setColor(Material.AMBIENT, 0xFF000000 | (int)(fade * 255) * 0x010101);
 		}
 		else
 		{
@@ -215,14 +215,13 @@ public final class M3GModel implements Model
 
 	private static TriangleStripArray buildIndexArray(int[] idx)
 	{
-		// One independent three-index strip per triangle, drawn from implicit indices starting at
-		// 0.
+		// One independent three-index strip per triangle, drawn from the index list.
 		int[] strips = new int[idx.length / 3];
 		for(int i = 0; i < strips.length; i++)
 		{
 			strips[i] = 3;
 		}
-		return new TriangleStripArray(0, strips);
+		return new TriangleStripArray(idx, strips);
 	}
 
 	private VertexBuffer buildVertexBuffer(float[] pos, float[] nrml, float[] uvs, byte[] idx)

@@ -6,12 +6,12 @@ package javax.microedition.m3g;
 
 public class TriangleStripArray extends IndexBuffer
 {
-	private int firstIndex;
+	private int[] indices;
 	private int[] stripLengths;
 
-	public TriangleStripArray(int firstIndex, int[] stripLengths)
+	public TriangleStripArray(int[] indices, int[] stripLengths)
 	{
-		this.firstIndex = firstIndex;
+		this.indices = indices;
 		this.stripLengths = stripLengths;
 	}
 }
