@@ -141,8 +141,8 @@ public final class TrackLevel extends LevelBase {
     }
 
     /**
-     * Loads fresh meshes for layers 0 and 1 each time it is called. A failed load leaves null,
-     * which the following bounds read dereferences.
+     * Loads fresh meshes for layers 0 and 1 each time it is called. A tile that fails to load is
+     * left null.
      */
     public final Mesh2[][] getTiles() {
         int i;
@@ -161,6 +161,9 @@ public final class TrackLevel extends LevelBase {
                                 result[i][pos] = ModelImporter.load(tilePath)[0];
                             } catch (IOException ioe) {
                                 ioe.printStackTrace();
+                            }
+                            if (result[i][pos] == null) {
+                                continue;
                             }
 
                             float xmax = result[i][pos].getBounds().max.getXComp();
@@ -188,17 +191,19 @@ public final class TrackLevel extends LevelBase {
 
     /**
      * Reads layers 0 through 4 in order from one stream; the file layout must match that order.
-     * Start and goal are found even when reading fails partway.
+     * Start and goal are found even when reading fails partway; a file that cannot be opened
+     * changes nothing.
      */
     public final void loadLevel(String filename) {
         if (filename == null) {
             return;
         }
 
+        DataInputStream input = null;
         try {
-            DataInputStream input;
             if ((input = GameConfig.getResourceReader().openStream(filename)) == null) {
                 System.out.println("Input stream is null!");
+                return;
             }
 
             Model[] tileObjectCache = null;
@@ -229,10 +234,15 @@ public final class TrackLevel extends LevelBase {
 
                 readLayer(input, tileObjectCache, layer);
             }
-
-            input.close();
         } catch (IOException ioe) {
             System.out.println("Error loading level file: " + filename);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
         locateStartAndGoal();
     }

@@ -18,7 +18,15 @@ public final class ModelImporter
 	{
 		if(name.endsWith(".msdumpb"))
 		{
-			return readModels(GameConfig.getResourceReader().openStream(name));
+			DataInputStream in = GameConfig.getResourceReader().openStream(name);
+			try
+			{
+				return readModels(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		else
 		{

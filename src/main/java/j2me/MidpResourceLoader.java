@@ -2,6 +2,7 @@ package j2me;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -32,7 +33,8 @@ public final class MidpResourceLoader implements ResourceLoader
 	{
 		System.out.println("_" + path);
 
-		// The stream is wrapped without checking whether the resource exists.
-		return new DataInputStream(getClass().getResourceAsStream(path));
+		// A missing resource gives null, which callers check for.
+		InputStream in = getClass().getResourceAsStream(path);
+		return in == null ? null : new DataInputStream(in);
 	}
 }

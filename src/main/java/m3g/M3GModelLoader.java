@@ -99,7 +99,10 @@ public final class M3GModelLoader implements ModelLoader
 			}
 		}
 		catch(EOFException e){}
-		in.close();
+		finally
+		{
+			in.close();
+		}
 		return mList;
 	}
 

@@ -96,6 +96,8 @@ public class GameEngineTest {
             game.loadCourse(0, hole);
             assertEquals(par[hole], game.getPar());
         }
+        // there is no tenth hole: its level file is missing, and loading it throws nothing
+        new TrackLevel().loadLevel("/data/levels/course0_hole9.lvl");
     }
 
     @Test
