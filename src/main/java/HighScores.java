@@ -2,11 +2,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import javax.microedition.rms.RecordStore;
 
 /**
  * Keeps the five best entries of each table, highest first value first, in a record store of
- * its own ("highScores" + table, record 1), so they last between runs.
+ * its own ("highScores" + table, record 1, through Minigolf3D.readRecord and writeRecord), so they
+ * last between runs.
  */
 final class HighScores {
     static final int SIZE = 5;
@@ -37,9 +37,7 @@ final class HighScores {
      */
     final int[][] get(int table) {
         try {
-            RecordStore rs = RecordStore.openRecordStore("highScores" + table, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-            rs.closeRecordStore();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Minigolf3D.readRecord("highScores" + table)));
             int[][] rows = new int[in.readByte()][];
             for (int i = 0; i < rows.length; i++) {
                 rows[i] = new int[in.readByte()];
@@ -64,14 +62,7 @@ final class HighScores {
                     out.writeInt(rows[i][j]);
                 }
             }
-            byte[] record = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("highScores" + table, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(record, 0, record.length);
-            } else {
-                rs.setRecord(1, record, 0, record.length);
-            }
-            rs.closeRecordStore();
+            Minigolf3D.writeRecord("highScores" + table, bytes.toByteArray());
         } catch (Exception e) {
         }
     }
