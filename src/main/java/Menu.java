@@ -35,7 +35,7 @@ final class Menu {
     static final Font FONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     private final GameMIDlet midlet;
-    boolean visible;
+    volatile boolean visible;
     int screen;
     /**
      * Text ids of the items on show; the sound item is always SOUND_ON and labelled by the
@@ -54,8 +54,8 @@ final class Menu {
     }
 
     final void show(int menu) {
-        visible = true;
         open(menu);
+        visible = true;
     }
 
     private void open(int menu) {
