@@ -9,7 +9,7 @@ import math.MathUtil;
 import math.Vector3;
 import physics.Body;
 import physics.World;
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -96,7 +96,7 @@ public final class GameEngine {
         level.setLayerOffset(1, UPPER_LAYER);
         level.loadLevel(GameConfig.getDataPath() + LEVEL_PATH + course + "_hole" + hole + ".lvl");
         world = new World();
-        Mesh2[][] tiles = level.getTiles();
+        CollisionMesh[][] tiles = level.getTiles();
         for (int i = 0; i < tiles.length; i++) {
             for (int j = 0; j < tiles[i].length; j++) {
                 if (tiles[i][j] != null) {

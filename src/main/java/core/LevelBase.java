@@ -1,7 +1,7 @@
 package core;
 
 import math.Vector3;
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 
 public abstract class LevelBase {
     public abstract void loadLevel(String s);
@@ -20,7 +20,7 @@ public abstract class LevelBase {
     public void updateMovers() {
     }
 
-    public abstract Mesh2[][] getTiles();
+    public abstract CollisionMesh[][] getTiles();
 
     public abstract boolean hitsObstacle(Vector3 v);
 

@@ -5,7 +5,7 @@ import importer.ModelImporter;
 import math.MathUtil;
 import math.Vec3Math;
 import math.Vector3;
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -144,10 +144,10 @@ public final class TrackLevel extends LevelBase {
      * Loads fresh meshes for layers 0 and 1 each time it is called. A tile that fails to load is
      * left null.
      */
-    public final Mesh2[][] getTiles() {
+    public final CollisionMesh[][] getTiles() {
         int i;
         int j;
-        Mesh2[][] result = new Mesh2[2][100];
+        CollisionMesh[][] result = new CollisionMesh[2][100];
 
         for (i = 0; i < 2; ++i) {
             if (tileObjects[i] != null) {

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 
 public final class ModelImporter
 {
@@ -14,7 +14,7 @@ public final class ModelImporter
 	 * Returns null for any name not ending in ".msdumpb"; only that binary dump format is parsed
 	 * here.
 	 */
-	public final static Mesh2[] load(String name) throws IOException
+	public final static CollisionMesh[] load(String name) throws IOException
 	{
 		if(name.endsWith(".msdumpb"))
 		{
@@ -39,12 +39,12 @@ public final class ModelImporter
 	 * three vertices per triangle, texture names and a bounding box. On EOFException the partially
 	 * filled array is returned, so later entries may be null.
 	 */
-	public final static Mesh2[] readModels(DataInputStream in) throws IOException
+	public final static CollisionMesh[] readModels(DataInputStream in) throws IOException
 	{
-		Mesh2[] mList = null;
+		CollisionMesh[] mList = null;
 		try
 		{
-			mList = new Mesh2[readUnsignedShort(in)];
+			mList = new CollisionMesh[readUnsignedShort(in)];
 			for(int i = 0; i < mList.length; i++)
 			{
 				readString(in);						//object name
@@ -89,7 +89,7 @@ public final class ModelImporter
 				readUInt32(in);
 				readUInt32(in);
 				readUInt32(in);
-				mList[i] = new Mesh2(pos, nrm);
+				mList[i] = new CollisionMesh(pos, nrm);
 			}
 		}
 		catch(EOFException e)

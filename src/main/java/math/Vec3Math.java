@@ -69,7 +69,7 @@ public final class Vec3Math {
     /**
      * The squared length of (x, y, z), that is its dot product with itself.
      */
-    public static final float dot(float x, float y, float z) {
+    public static final float lengthSquared(float x, float y, float z) {
         return dotVectors(x, y, z, x, y, z);
     }
 
@@ -88,7 +88,7 @@ public final class Vec3Math {
     /**
      * vec = the point moved onto the plane along the plane's normal.
      */
-    public static final void applyOffset(float x, float y, float z, Plane plane) {
+    public static final void projectOntoPlane(float x, float y, float z, Plane plane) {
         float distance = plane.distanceTo(x, y, z);
         plane.getNormal(normal);
         setVector(x - distance * normal[0], y - distance * normal[1], z - distance * normal[2]);

@@ -3,7 +3,7 @@ package physics;
 import math.Vector3;
 
 import primitives.BoundingSphere;
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 import primitives.Rectangle;
 
 /**
@@ -15,48 +15,46 @@ public final class Body {
      * The three contact objects are shared by every Body and refilled on each collide call, so a
      * returned contact stays valid only until the next collide; callers keep it with copy().
      */
-    private static SphereContact states = new SphereContact(null, null, null);
-    private static ContactGroup groupContact = new ContactGroup(null, null, null, null, null);
+    private static SphereContact sphereContact = new SphereContact(null, null, null);
+    private static ContactGroup meshContact = new ContactGroup(null, null, null, null, null);
     private static RectContact rectContact = new RectContact(null, null, null);
 
-    private Object[] states2;
+    private Object[] states;
     private Integrator integrator;
     private Vector3 position;
     private float damping = 0.95f;
     private int index = 0;
     private int stillFrames = 0;
     /**
-     * A body starts asleep when its mass is zero, and update and advance do nothing while it
-     * sleeps.
+     * A body starts asleep when its inverse mass is zero, and update and advance do nothing while
+     * it sleeps.
      */
     private boolean asleep = true;
 
     /**
-     * Single-state body: index stays 0, so collide always uses o.
+     * Single-state body: index stays 0, so collide always uses state.
      */
-    public Body(Vector3 v, float f, Object o) {
-        states2 = new Object[1];
-        states2[0] = o;
-        position = v;
-        Vector3 vector = new Vector3();
-        integrator = new Integrator(f, vector);
-        asleep = f == 0.0f;
+    public Body(Vector3 position, float inverseMass, Object state) {
+        states = new Object[1];
+        states[0] = state;
+        this.position = position;
+        integrator = new Integrator(inverseMass, new Vector3());
+        asleep = inverseMass == 0.0f;
     }
 
     /**
-     * One state per entry of o; World walks the indices from the last down to 0.
+     * One state per entry of states; World walks the indices from the last down to 0.
      */
-    public Body(Vector3 v, float f, Object o[]) {
-        states2 = o;
-        position = v;
-        Vector3 vector = new Vector3();
-        integrator = new Integrator(f, vector);
-        asleep = f == 0.0f;
+    public Body(Vector3 position, float inverseMass, Object states[]) {
+        this.states = states;
+        this.position = position;
+        integrator = new Integrator(inverseMass, new Vector3());
+        asleep = inverseMass == 0.0f;
     }
 
     public final void addForce(Vector3 v) {
-        // A zero-mass body never receives force and never wakes.
-        if (integrator.mass == 0.0f) {
+        // A body with zero inverse mass never receives force and never wakes.
+        if (integrator.inverseMass == 0.0f) {
             return;
         }
         // While asleep, a force with no X or Z part is dropped, so a purely vertical push never
@@ -80,18 +78,18 @@ public final class Body {
                 rectContact.reset((BoundingSphere) t, (Rectangle) s, integrator.displacement);
                 return rectContact;
             } else if (s instanceof BoundingSphere) {
-                states.reset((BoundingSphere) t, (BoundingSphere) s, integrator.displacement);
-                return states;
-            } else if (s instanceof Mesh2) {
-                groupContact.reset((BoundingSphere) t, (Mesh2) s, position, integrator.displacement, integrator.velocity);
-                return groupContact;
+                sphereContact.reset((BoundingSphere) t, (BoundingSphere) s, integrator.displacement);
+                return sphereContact;
+            } else if (s instanceof CollisionMesh) {
+                meshContact.reset((BoundingSphere) t, (CollisionMesh) s, position, integrator.displacement, integrator.velocity);
+                return meshContact;
             }
         }
         return null;
     }
 
     public final int getStateCount() {
-        return states2.length;
+        return states.length;
     }
 
 
@@ -109,10 +107,9 @@ public final class Body {
         // value after n updates with no force.
         integrator.displacement.scale(damping);
         integrator.velocity.scale(damping);
-        float velocity2;
         // Speed in units per second squared-scaled by the step; for example 0.001 displacement
         // over a 16 ms step gives 0.001*1000/256, about 0.0039, well under 0.035.
-        if ((velocity2 = integrator.displacement.length() * 1000f / (f * f)) < 0.035f) {
+        if (integrator.displacement.length() * 1000f / (f * f) < 0.035f) {
             // fall asleep after several nearly motionless updates
             if (stillFrames++ > 5) {
                 sleep();
@@ -160,6 +157,6 @@ public final class Body {
     }
 
     private Object currentState() {
-        return states2[index];
+        return states[index];
     }
 }

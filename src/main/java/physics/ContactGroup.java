@@ -6,33 +6,33 @@ import math.Vector3;
 
 import primitives.BoundingSphere;
 import primitives.Face;
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 
 /**
  * Contact between a sphere and a mesh, holding up to four face contacts.
  */
 
 public final class ContactGroup implements Contact {
-    private BoundingSphere shape;
-    private Mesh2 mesh;
-    private Vector3 origin, target, offset;
+    private BoundingSphere sphere;
+    private CollisionMesh mesh;
+    private Vector3 position, displacement, velocity;
 
     private Contact[] contacts;
-    private ContactSweep tracker;
+    private ContactSweep faceContact;
     private int contactCount;
 
 
-    public ContactGroup(BoundingSphere sphere, Mesh2 mesh, Vector3 origin, Vector3 target, Vector3 offset) {
-        this.target = target;
-        shape = sphere;
+    public ContactGroup(BoundingSphere sphere, CollisionMesh mesh, Vector3 position, Vector3 displacement, Vector3 velocity) {
+        this.displacement = displacement;
+        this.sphere = sphere;
         this.mesh = mesh;
-        this.origin = origin;
-        this.offset = offset;
-        tracker = new ContactSweep(null, origin, target, offset);
+        this.position = position;
+        this.velocity = velocity;
+        faceContact = new ContactSweep(null, position, displacement, velocity);
         // Up to four face contacts are kept; later ones can only replace slot 0.
         contacts = new ContactSweep[4];
         for (int i = 0; i < 4; i++) {
-            contacts[i] = new ContactSweep(null, origin, target, offset);
+            contacts[i] = new ContactSweep(null, position, displacement, velocity);
         }
         contactCount = 0;
     }
@@ -41,16 +41,13 @@ public final class ContactGroup implements Contact {
      * Applies each of the collected contacts.
      */
     public final void apply() {
-        Contact contact = null;
         for (int i = 0; i < contactCount; i++) {
-            contact = contacts[i];
-            contact.apply();
+            contacts[i].apply();
         }
     }
 
     public final Contact copy() {
-        ContactGroup group;
-        group = new ContactGroup(shape, mesh, origin, target, offset);
+        ContactGroup group = new ContactGroup(sphere, mesh, position, displacement, velocity);
         group.contactCount = contactCount;
         // The copy takes its own array, so a later detect on the shared group leaves it as it is.
         System.arraycopy(contacts, 0, group.contacts, 0, contacts.length);
@@ -81,14 +78,14 @@ public final class ContactGroup implements Contact {
             if (!ef.hasMoreElements())
                 break;
             f = (Face) ef.nextElement();
-            tracker.addFace(f);
-            if (tracker.detect())
-                if (contactCount != 0 && !tracker.matches(contacts[0])) {
-                    if (tracker.isDeeperThan(contacts[0])) {
-                        contacts[0] = tracker.copy();
+            faceContact.addFace(f);
+            if (faceContact.detect())
+                if (contactCount != 0 && !faceContact.matches(contacts[0])) {
+                    if (faceContact.isDeeperThan(contacts[0])) {
+                        contacts[0] = faceContact.copy();
                     }
                 } else if (contactCount < 4) {
-                    contacts[contactCount] = tracker.copy();
+                    contacts[contactCount] = faceContact.copy();
                     contactCount++;
                 }
         } while (true);
@@ -96,15 +93,15 @@ public final class ContactGroup implements Contact {
         else return true;
     }
 
-    public final void reset(BoundingSphere sphere, Mesh2 mesh, Vector3 origin, Vector3 target, Vector3 offset) {
-        shape = sphere;
+    public final void reset(BoundingSphere sphere, CollisionMesh mesh, Vector3 position, Vector3 displacement, Vector3 velocity) {
+        this.sphere = sphere;
         this.mesh = mesh;
-        this.origin = origin;
-        this.target = target;
-        this.offset = offset;
+        this.position = position;
+        this.displacement = displacement;
+        this.velocity = velocity;
         // Clears the count but leaves the old entries in place; they are overwritten as new faces
         // are found.
         contactCount = 0;
-        tracker.reset(null, origin, target, offset);
+        faceContact.reset(null, position, displacement, velocity);
     }
 }

@@ -26,26 +26,26 @@ final class ContactSweep implements Contact {
      * The ball position, this step's displacement and the velocity, shared with Body; apply
      * writes the last two in place.
      */
-    private Vector3 origin, target, offset;
+    private Vector3 position, displacement, velocity;
 
     private float normalX, normalY, normalZ;
     private float distance;
     private float depth;
     private float pointX, pointY, pointZ;
 
-    ContactSweep(Face face, Vector3 origin, Vector3 target, Vector3 offset) {
-        reset(face, origin, target, offset);
+    ContactSweep(Face face, Vector3 position, Vector3 displacement, Vector3 velocity) {
+        reset(face, position, displacement, velocity);
     }
 
     final void addFace(Face face) {
         this.face = face;
     }
 
-    final void reset(Face face, Vector3 origin, Vector3 target, Vector3 offset) {
+    final void reset(Face face, Vector3 position, Vector3 displacement, Vector3 velocity) {
         this.face = face;
-        this.origin = origin;
-        this.target = target;
-        this.offset = offset;
+        this.position = position;
+        this.displacement = displacement;
+        this.velocity = velocity;
     }
 
     /**
@@ -62,9 +62,9 @@ final class ContactSweep implements Contact {
      * it; a ball already touching it counts at depth 0.
      */
     public final boolean detect() {
-        float x = origin.getXComp();
-        float y = origin.getYComp();
-        float z = origin.getZComp();
+        float x = position.getXComp();
+        float y = position.getYComp();
+        float z = position.getZComp();
         face.getNormal(normal);
         distance = face.plane.distanceTo(x, y, z);
         float side = distance < 0.0f ? -1.0f : 1.0f;
@@ -72,7 +72,7 @@ final class ContactSweep implements Contact {
         normalY = normal[1] * side;
         normalZ = normal[2] * side;
         distance *= side;
-        float approach = -Vec3Math.dotVectors(target.getXComp(), target.getYComp(), target.getZComp(), normalX, normalY, normalZ);
+        float approach = -Vec3Math.dotVectors(displacement.getXComp(), displacement.getYComp(), displacement.getZComp(), normalX, normalY, normalZ);
         if (approach <= 0.0f || distance - RADIUS > approach) {
             return false;
         }
@@ -81,7 +81,7 @@ final class ContactSweep implements Contact {
             depth = 0.0f;
         }
         // The point of the face nearest the ball centre at the moment of contact.
-        Vec3Math.applyOffset(x + target.getXComp() * depth, y + target.getYComp() * depth, z + target.getZComp() * depth, face.plane);
+        Vec3Math.projectOntoPlane(x + displacement.getXComp() * depth, y + displacement.getYComp() * depth, z + displacement.getZComp() * depth, face.plane);
         pointX = Vec3Math.vecX;
         pointY = Vec3Math.vecY;
         pointZ = Vec3Math.vecZ;
@@ -94,9 +94,9 @@ final class ContactSweep implements Contact {
             return false;
         }
         float crossing = distance / approach;
-        pointX = x + target.getXComp() * crossing;
-        pointY = y + target.getYComp() * crossing;
-        pointZ = z + target.getZComp() * crossing;
+        pointX = x + displacement.getXComp() * crossing;
+        pointY = y + displacement.getYComp() * crossing;
+        pointZ = z + displacement.getZComp() * crossing;
         return Intersections.insideTriangle(face, pointX, pointY, pointZ);
     }
 
@@ -119,7 +119,7 @@ final class ContactSweep implements Contact {
     }
 
     public final Contact copy() {
-        ContactSweep c = new ContactSweep(face, origin, target, offset);
+        ContactSweep c = new ContactSweep(face, position, displacement, velocity);
         c.normalX = normalX;
         c.normalY = normalY;
         c.normalZ = normalZ;
@@ -138,21 +138,21 @@ final class ContactSweep implements Contact {
      * the displacement as it now is, so a plane that several faces report answers only once.
      */
     public final void apply() {
-        float dx = target.getXComp();
-        float dy = target.getYComp();
-        float dz = target.getZComp();
+        float dx = displacement.getXComp();
+        float dy = displacement.getYComp();
+        float dz = displacement.getZComp();
         float approach = -Vec3Math.dotVectors(dx, dy, dz, normalX, normalY, normalZ);
         if (approach <= 0.0f || distance - RADIUS >= approach) {
             return;
         }
         float time = distance < RADIUS ? 0.0f : (distance - RADIUS) / approach;
         float push = distance < RADIUS ? RADIUS - distance : 0.0f;
-        Lighting.computeShading(pointX, pointY, pointZ, offset.getXComp(), offset.getYComp(), offset.getZComp(), normalX, normalY, normalZ, pointX, pointY, pointZ);
-        offset.setComponents(Lighting.red, Lighting.green, Lighting.blue);
-        Lighting.computeShading(pointX, pointY, pointZ, dx, dy, dz, normalX, normalY, normalZ, pointX, pointY, pointZ);
+        ContactResponse.respond(pointX, pointY, pointZ, velocity.getXComp(), velocity.getYComp(), velocity.getZComp(), normalX, normalY, normalZ, pointX, pointY, pointZ);
+        velocity.setComponents(ContactResponse.vecX, ContactResponse.vecY, ContactResponse.vecZ);
+        ContactResponse.respond(pointX, pointY, pointZ, dx, dy, dz, normalX, normalY, normalZ, pointX, pointY, pointZ);
         float rest = 1.0f - time;
-        target.setComponents(dx * time + Lighting.red * rest + normalX * push,
-                dy * time + Lighting.green * rest + normalY * push,
-                dz * time + Lighting.blue * rest + normalZ * push);
+        displacement.setComponents(dx * time + ContactResponse.vecX * rest + normalX * push,
+                dy * time + ContactResponse.vecY * rest + normalY * push,
+                dz * time + ContactResponse.vecZ * rest + normalZ * push);
     }
 }

@@ -9,14 +9,14 @@ import math.Vector3;
 final class Integrator {
     public Vector3 displacement;
     public Vector3 velocity;
-    public float mass;
+    public float inverseMass;
     private Vector3 accumulatedForce;
 
-    public Integrator(float mass, Vector3 velocity) {
+    public Integrator(float inverseMass, Vector3 velocity) {
         displacement = new Vector3();
         accumulatedForce = new Vector3();
         this.velocity = velocity;
-        this.mass = mass;
+        this.inverseMass = inverseMass;
     }
 
     public final void addForce(Vector3 force) {
@@ -26,8 +26,7 @@ final class Integrator {
     public final void integrate(float dt) {
         // dt arrives in milliseconds and is turned into seconds here.
         dt /= 1000f;
-        // The force is multiplied by mass, not divided, so mass here acts as a scale on force.
-        velocity.add((Vector3.times(Vector3.times(accumulatedForce, mass), dt)));
+        velocity.add(Vector3.times(Vector3.times(accumulatedForce, inverseMass), dt));
         // Displacement holds only this step's movement, not a running total.
         displacement = Vector3.times(velocity, dt);
         // Forces last for one integrate call only.

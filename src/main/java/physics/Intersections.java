@@ -130,17 +130,17 @@ public final class Intersections {
         // A face seen from its back turns every product negative; side makes them positive.
         float side = length < 0.0f ? -1.0f : 1.0f;
         length *= side;
-        float barycentric1 = originX - face.vertices[0];
-        float barycentric2 = originY - face.vertices[1];
-        float barycentric3 = originZ - face.vertices[2];
+        float toOriginX = originX - face.vertices[0];
+        float toOriginY = originY - face.vertices[1];
+        float toOriginZ = originZ - face.vertices[2];
 
-        float a = side * Vec3Math.dotVectors(barycentric1, barycentric2, barycentric3, u1X, u1Y, u1Z);
+        float a = side * Vec3Math.dotVectors(toOriginX, toOriginY, toOriginZ, u1X, u1Y, u1Z);
         // The 0.0001 margin lets points right on the bounds pass despite rounding.
         if (a < -0.0001f || a > length + 0.0001f) {
             return false;
         }
 
-        Vec3Math.setCross(barycentric1, barycentric2, barycentric3, u2X, u2Y, u2Z);
+        Vec3Math.setCross(toOriginX, toOriginY, toOriginZ, u2X, u2Y, u2Z);
 
         float b = side * Vec3Math.dotVectors(dirX, dirY, dirZ, Vec3Math.vecX, Vec3Math.vecY, Vec3Math.vecZ);
         if (b < -0.0001f || a + b > length + 0.0001f) {

@@ -58,20 +58,20 @@ public final class SphereContact implements Contact {
         Vector3 secondPosition = secondShape.getCenter();
         Vec3Math.setDifference(firstPosition.getXComp(), firstPosition.getYComp(), firstPosition.getZComp(), secondPosition.getXComp(), secondPosition.getYComp(), secondPosition.getZComp());
 
-        float newOriginX = Vec3Math.vecX;
-        float newOriginY = Vec3Math.vecY;
-        float newOriginZ = Vec3Math.vecZ;
+        float diffX = Vec3Math.vecX;
+        float diffY = Vec3Math.vecY;
+        float diffZ = Vec3Math.vecZ;
 
-        float radius = secondShape.getRadius() + firstShape.getRadius();
+        float radiusSum = secondShape.getRadius() + firstShape.getRadius();
         // c <= 0 means the spheres already overlap, reported as depth 0.
-        float c = Vec3Math.dot(newOriginX, newOriginY, newOriginZ) - radius * radius;
+        float c = Vec3Math.lengthSquared(diffX, diffY, diffZ) - radiusSum * radiusSum;
         if (c <= 0.0f) {
             cache.depth = 0.0f;
             return true;
         }
-        float quadValue1 = Vec3Math.dot(offsetX, offsetY, offsetZ);
-        float quadValue2 = 2.0f * Vec3Math.dotVectors(offsetX, offsetY, offsetZ, newOriginX, newOriginY, newOriginZ);
-        QuadraticSolver quad = new QuadraticSolver(quadValue1, quadValue2, c);
+        float a = Vec3Math.lengthSquared(offsetX, offsetY, offsetZ);
+        float b = 2.0f * Vec3Math.dotVectors(offsetX, offsetY, offsetZ, diffX, diffY, diffZ);
+        QuadraticSolver quad = new QuadraticSolver(a, b, c);
         quad.solve();
         float[] roots;
         if ((roots = quad.getRoots()) == null || roots.length == 0) {

@@ -24,8 +24,7 @@ public final class World {
 
     public final void addForceToAll(Vector3 force) {
         for (int i = 0; i < bodies.size(); i++) {
-            Body body;
-            (body = (Body) bodies.elementAt(i)).addForce(force);
+            ((Body) bodies.elementAt(i)).addForce(force);
         }
     }
 

@@ -27,12 +27,12 @@ public final class Face {
     final void computePlane() {
 	Vec3Math.setDifference(vertices[6], vertices[7], vertices[8],
 	  vertices[0], vertices[1], vertices[2]);
-	float dAX = Vec3Math.vecX;
-	float dAY = Vec3Math.vecY;
-	float dAZ = Vec3Math.vecZ;
+	float edge2X = Vec3Math.vecX;
+	float edge2Y = Vec3Math.vecY;
+	float edge2Z = Vec3Math.vecZ;
 	Vec3Math.setDifference(vertices[3], vertices[4], vertices[5],
 	  vertices[0], vertices[1], vertices[2]);
-	Vec3Math.cross(dAX, dAY, dAZ);
+	Vec3Math.cross(edge2X, edge2Y, edge2Z);
 	Vec3Math.normalize();
 	plane = new Plane(Vec3Math.vecX, Vec3Math.vecY, Vec3Math.vecZ, vertices[0],
 	  vertices[1], vertices[2]);

@@ -10,7 +10,7 @@ final class FaceEnumerator implements Enumeration {
     private Face[] faces;
     private int index = 0;
     
-    public FaceEnumerator(Mesh2 mesh, Face[] faces) {
+    public FaceEnumerator(CollisionMesh mesh, Face[] faces) {
         this.faces = faces;
     }
 

@@ -1,7 +1,7 @@
 package primitives;
 
 /**
- * Footprint on the XZ plane; Mesh2 moves its fields in place.
+ * Footprint on the XZ plane; CollisionMesh moves its fields in place.
  */
 public final class Rectangle {
     public float minX;

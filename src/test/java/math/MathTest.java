@@ -13,11 +13,11 @@ public class MathTest {
     }
 
     @Test
-    public void applyOffsetMovesAPointOntoThePlaneAlongItsNormal() {
-        Vec3Math.applyOffset(1, 5, 2, new Plane(0, 1, 0, 7, 2, 9));
+    public void projectOntoPlaneMovesAPointAlongItsNormal() {
+        Vec3Math.projectOntoPlane(1, 5, 2, new Plane(0, 1, 0, 7, 2, 9));
         assertVec(1, 2, 2);
         // from behind a tilted plane through (0, 0, 1)
-        Vec3Math.applyOffset(-3, -4, 5, new Plane(0.6f, 0.8f, 0, 0, 0, 1));
+        Vec3Math.projectOntoPlane(-3, -4, 5, new Plane(0.6f, 0.8f, 0, 0, 0, 1));
         assertVec(0, 0, 5);
     }
 

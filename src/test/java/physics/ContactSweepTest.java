@@ -7,13 +7,13 @@ import java.util.Enumeration;
 import math.Vector3;
 import org.junit.Test;
 import primitives.Face;
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 
 public class ContactSweepTest {
     @Test
     public void facesGiveTheirContactTimeAndPlane() {
         // two floor triangles meeting under the ball, a wall triangle at x = 40
-        Enumeration e = new Mesh2(new float[]{-50, 0, -50, 50, 0, -50, 50, 0, 50, -50, 0, -50, 50, 0, 50, -50, 0, 50,
+        Enumeration e = new CollisionMesh(new float[]{-50, 0, -50, 50, 0, -50, 50, 0, 50, -50, 0, -50, 50, 0, 50, -50, 0, 50,
             40, 0, -50, 40, 20, 50, 40, 0, 50}, new float[27]).getFaces();
         // resting on the floor, moving 40 towards the wall: it reaches the wall after 36.7
         ContactSweep s = new ContactSweep(null, new Vector3(0, 3.3f, 0), new Vector3(40, -1, 0), new Vector3());

@@ -6,7 +6,7 @@ import math.Vector3;
 import org.junit.Test;
 import primitives.BoundingSphere;
 import primitives.Face;
-import primitives.Mesh2;
+import primitives.CollisionMesh;
 
 /**
  * The ball's Body and a tile's Body, stepped by World as the engine does (60 ms, gravity 30).
@@ -24,7 +24,7 @@ public class WorldTest {
         // quad across x = 40 from z = -50 to 10
         float[] v = {-50, 0, -50, 50, 0, -50, 50, 0, 50, -50, 0, -50, 50, 0, 50, -50, 0, 50,
             40, 0, -50, 40, 20, -50, 40, 20, 10, 40, 0, -50, 40, 20, 10, 40, 0, 10};
-        Mesh2 m = new Mesh2(v, new float[v.length]);
+        CollisionMesh m = new CollisionMesh(v, new float[v.length]);
         world.addBody(new Body(new Vector3(), 0f, new Object[]{m, m.getRectangle()}));
         pos = new Vector3(x, y, z);
         ball = new Body(pos, 1f, new BoundingSphere(pos, R));
@@ -117,14 +117,14 @@ public class WorldTest {
         assertEquals(0.5f, kept.getDepth(), 1e-5f);
     }
 
-    static Mesh2 floor(float y) {
+    static CollisionMesh floor(float y) {
         float[] v = {-50, y, -50, 50, y, -50, 50, y, 50, -50, y, -50, 50, y, 50, -50, y, 50};
-        return new Mesh2(v, new float[v.length]);
+        return new CollisionMesh(v, new float[v.length]);
     }
 
     @Test
     public void meshTurnsByAnyAngleWithItsFacePlanes() {
-        Mesh2 m = new Mesh2(new float[]{10, 0, 0, 10, 10, 0, 10, 0, 10}, new float[9]);
+        CollisionMesh m = new CollisionMesh(new float[]{10, 0, 0, 10, 10, 0, 10, 0, 10}, new float[9]);
         m.rotate(30);
         Face f = (Face) m.getFaces().nextElement();
         assertEquals(10 * (float) Math.cos(Math.PI / 6), f.vertices[0], 1e-4f);

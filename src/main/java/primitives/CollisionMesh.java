@@ -9,7 +9,7 @@ import math.Vector3;
  * Triangle mesh whose faces own their vertex and normal arrays; translate, setPosition and rotate
  * edit those arrays in place, so shared input arrays see the change.
  */
-public final class Mesh2 {
+public final class CollisionMesh {
     
     private Face[] faces;
     private Vector3 position = new Vector3();
@@ -22,7 +22,7 @@ public final class Mesh2 {
      * multiple of nine are dropped, e.g. 20 vertex floats give two faces. Normals must be at least
      * as long as vertices.
      */
-    public Mesh2(float[] vertices, float[] normals) {
+    public CollisionMesh(float[] vertices, float[] normals) {
         faces = new Face[vertices.length / 9];
 	
         int vi = 0, ni = 0;
@@ -146,16 +146,14 @@ public final class Mesh2 {
     public final void rotate(float angle) {
         for (int fi = 0; fi < faces.length; fi++) {
             for (int vi = 0; vi < faces[fi].vertices.length; vi += 3) {
-                Vector3 v;
-                Vector3 r = rotatePoint(v = new Vector3(faces[fi].vertices[vi],
+                Vector3 r = rotatePoint(new Vector3(faces[fi].vertices[vi],
                   faces[fi].vertices[vi + 1], faces[fi].vertices[vi + 2]), angle);
                 faces[fi].vertices[vi + 0] = r.getXComp();
                 faces[fi].vertices[vi + 1] = r.getYComp();
                 faces[fi].vertices[vi + 2] = r.getZComp();
             }		
             for (int vi = 0; vi < faces[fi].normals.length; vi += 3) {
-                Vector3 v;
-                Vector3 r = rotatePoint(v = new Vector3(faces[fi].normals[vi],
+                Vector3 r = rotatePoint(new Vector3(faces[fi].normals[vi],
                   faces[fi].normals[vi + 1], faces[fi].normals[vi + 2]), angle);
                 faces[fi].normals[vi + 0] = r.getXComp();
                 faces[fi].normals[vi + 1] = r.getYComp();
