@@ -25,7 +25,7 @@ final class Ball {
         visible = true;
         golfBallModel = GameConfig.getSceneLoader().load(GameConfig.getDataPath() + GameConfig.getModelPath() + "props/golfball" + GameConfig.getFileExtension())[0];
         golfBallModel.scale(1.28f);
-        golfBallModel.setShading2(0);
+        golfBallModel.setShading(0);
         this.level = level;
         shadowModel = GameConfig.getSceneLoader().load(GameConfig.getDataPath() + GameConfig.getModelPath() + "props/shadow" + GameConfig.getFileExtension())[0];
         // Turns the shadow model by -90 degrees about X so it lies on the ground.
@@ -59,13 +59,13 @@ final class Ball {
 
     public final void renderBall() {
         if (visible) {
-            golfBallModel.render2();
+            golfBallModel.render();
         }
     }
 
     public final void renderShadow() {
         if (visible) {
-            shadowModel.render2();
+            shadowModel.render();
         }
     }
 

@@ -343,7 +343,7 @@ public final class TrackLevel extends LevelBase {
     public final void placeTile(int layer, int position, Vector3 translation, float angle) {
         tileObjects[layer][position].translate(translation);
         tileObjects[layer][position].rotate(upVector, angle);
-        tileObjects[layer][position].render2();
+        tileObjects[layer][position].render();
         tileObjects[layer][position].rotate(upVector, -angle);
     }
 

@@ -41,11 +41,11 @@ public final class ModelImporter
 	 */
 	public final static CollisionMesh[] readModels(DataInputStream in) throws IOException
 	{
-		CollisionMesh[] mList = null;
+		CollisionMesh[] meshes = null;
 		try
 		{
-			mList = new CollisionMesh[readUnsignedShort(in)];
-			for(int i = 0; i < mList.length; i++)
+			meshes = new CollisionMesh[readUnsignedShort(in)];
+			for(int i = 0; i < meshes.length; i++)
 			{
 				readString(in);						//object name
 				// Each triangle holds three vertices of three floats, so 4 triangles give 36
@@ -59,16 +59,16 @@ public final class ModelImporter
 					for(int k = 0; k < 3; k++)
 					{
 						// Each raw 32-bit value is divided by 0x7FFF, so 32767 reads as 1.0.
-						pos[posi++] = readUInt32(in) / (float) 0x7FFF;
-						pos[posi++] = readUInt32(in) / (float) 0x7FFF;
-						pos[posi++] = readUInt32(in) / (float) 0x7FFF;
+						pos[posi++] = readInt32(in) / (float) 0x7FFF;
+						pos[posi++] = readInt32(in) / (float) 0x7FFF;
+						pos[posi++] = readInt32(in) / (float) 0x7FFF;
 
-						nrm[nrmi++] = readUInt32(in) / (float) 0x7FFF;
-						nrm[nrmi++] = readUInt32(in) / (float) 0x7FFF;
-						nrm[nrmi++] = readUInt32(in) / (float) 0x7FFF;
+						nrm[nrmi++] = readInt32(in) / (float) 0x7FFF;
+						nrm[nrmi++] = readInt32(in) / (float) 0x7FFF;
+						nrm[nrmi++] = readInt32(in) / (float) 0x7FFF;
 
-						readUInt32(in);						//Tu
-						readUInt32(in);						//Tv
+						readInt32(in);						//Tu
+						readInt32(in);						//Tv
 
 						// Four per-vertex bytes are consumed only to keep the stream aligned.
 						readSignedByte(in);
@@ -83,20 +83,20 @@ public final class ModelImporter
 					readString(in);					//texture name
 				}
 				//bounding box min and max, not used here
-				readUInt32(in);
-				readUInt32(in);
-				readUInt32(in);
-				readUInt32(in);
-				readUInt32(in);
-				readUInt32(in);
-				mList[i] = new CollisionMesh(pos, nrm);
+				readInt32(in);
+				readInt32(in);
+				readInt32(in);
+				readInt32(in);
+				readInt32(in);
+				readInt32(in);
+				meshes[i] = new CollisionMesh(pos, nrm);
 			}
 		}
 		catch(EOFException e)
 		{
 			e.printStackTrace();
 		}
-		return mList;
+		return meshes;
 	}
 
 	private static byte readSignedByte(DataInputStream in) throws IOException
@@ -110,7 +110,7 @@ public final class ModelImporter
 		return in.readUnsignedByte() | (in.readUnsignedByte() << 8);
 	}
 
-	private static long readUInt32(DataInputStream in) throws IOException
+	private static long readInt32(DataInputStream in) throws IOException
 	{
 		long result = 0;
 		for(int i = 0; i < 0x04; i++)

@@ -29,7 +29,7 @@ public final class PixelImage
 	/**
 	 * The source rectangle is given by edges and converted to width and height.
 	 */
-	public final void drawRegion2(Object g, int x, int y, int left, int top, int right, int bottom)
+	public final void drawRegion(Object g, int x, int y, int left, int top, int right, int bottom)
 	{
 		((Graphics)g).drawRegion(image, left, top, right - left, bottom - top, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}

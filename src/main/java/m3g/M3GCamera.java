@@ -2,19 +2,18 @@ package m3g;
 
 import javax.microedition.m3g.Camera;
 
-import midatro.Camera2;
 import math.LookAtBuilder;
 import math.Vector3;
 
-public final class M3GCamera implements Camera2
+public final class M3GCamera implements midatro.Camera
 {
 	Camera camera = new Camera();
-	private Vector3 position = new Vector3();
+	private Vector3 target = new Vector3();
 	private Vector3 cameraTranslation = new Vector3();
 
-	public final Vector3 getPosition()
+	public final Vector3 getTarget()
 	{
-		return position;
+		return target;
 	}
 
 	/**
@@ -39,14 +38,14 @@ public final class M3GCamera implements Camera2
 	}
 
 	/**
-	 * Looks from the current translation toward lookDir; upDir is not used.
+	 * Looks from the current translation toward target; upDir is not used.
 	 */
-	public final void setOrientation(Vector3 lookDir, Vector3 upDir)
+	public final void setOrientation(Vector3 target, Vector3 upDir)
 	{
-		position.set(lookDir);
+		target.set(target);
 		float[] f = new float[3];
 		camera.getTranslation(f);
 		cameraTranslation.setComponents(f[0], f[1], f[2]);
-		camera.setTransform(LookAtBuilder.lookAtTransform(cameraTranslation, lookDir));
+		camera.setTransform(LookAtBuilder.lookAtTransform(cameraTranslation, target));
 	}
 }

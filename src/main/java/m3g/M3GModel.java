@@ -24,10 +24,10 @@ public final class M3GModel implements Model
 	private Transform scaling;
 	private Transform rotation;
 	private Transform translation;
-	private Transform orientation;
-	private Transform matrix;
-	private BoundingSphere kinematics;
-	private BoundingBox modelData;
+	private Transform position;
+	private Transform dequantize;
+	private BoundingSphere boundingSphere;
+	private BoundingBox bounds;
 
 	private float centerX;
 	private float centerY;
@@ -37,10 +37,10 @@ public final class M3GModel implements Model
 	private float scaleZ;
 
 	/**
-	 * tp of -1 means untextured; any other value uses one texture shared across models through
-	 * GameConfig user data.
+	 * textureIndex of -1 means untextured; any other value uses one texture shared across models
+	 * through GameConfig user data.
 	 */
-	public M3GModel(String name, int tp, float[] pos, float[] nrml, float[] uvs, byte[] i, int[] idx, BoundingBox bb)
+	public M3GModel(String name, int textureIndex, float[] pos, float[] nrml, float[] uvs, byte[] vertexBytes, int[] idx, BoundingBox bb)
 	{
 		PolygonMode pm = new PolygonMode();
 		pm.setCulling(PolygonMode.CULL_BACK);
@@ -51,7 +51,7 @@ public final class M3GModel implements Model
 		pm.setWinding(PolygonMode.WINDING_CCW);
 		Appearance ap = new Appearance();
 		ap.setPolygonMode(pm);
-		if(tp != -1)
+		if(textureIndex != -1)
 		{
 			Texture2D texture = (Texture2D)GameConfig.getUserData();
 			if(texture == null)
@@ -63,7 +63,7 @@ public final class M3GModel implements Model
 				{
 					texture = new Texture2D(GameConfig.getCanvas().createTexture(GameConfig.getDataPath() + "m3g/" + com));
 				}
-				catch(Exception e3)
+				catch(Exception e)
 				{
 					System.out.println("Failed to load jpeg, trying " + com.substring(0, com.length() - 3) + "png");
 					texture = new Texture2D(GameConfig.getCanvas().createTexture(GameConfig.getDataPath() + "m3g/png/" + com.substring(0, com.length() - 3) + "png"));
@@ -72,19 +72,19 @@ public final class M3GModel implements Model
 			}
 			ap.setTexture(0, texture);
 		}
-		modelData = bb;
-		// buildVertexBuffer sets the scale and center fields, so it must run after modelData is
+		bounds = bb;
+		// buildVertexBuffer sets the scale and center fields, so it must run after bounds is
 		// assigned and before the matrix below is built.
-		mesh = new Mesh(buildVertexBuffer(pos, nrml, uvs, i), buildIndexArray(idx), ap);
-		Vector3 center = Vector3.dividedBy(Vector3.plus(modelData.min, modelData.max), 2.0f);
-		float radius = Vector3.minus(modelData.min, center).length();
-		kinematics = new BoundingSphere(center, radius);
+		mesh = new Mesh(buildVertexBuffer(pos, nrml, uvs, vertexBytes), buildIndexArray(idx), ap);
+		Vector3 center = Vector3.dividedBy(Vector3.plus(bounds.min, bounds.max), 2.0f);
+		float radius = Vector3.minus(bounds.min, center).length();
+		boundingSphere = new BoundingSphere(center, radius);
 		setVertexColorTracking(true);
 		rotation = new Transform();
 		scaling = new Transform();
 		translation = new Transform();
-		orientation = new Transform();
-		matrix = new Transform();
+		position = new Transform();
+		dequantize = new Transform();
 		//maps the 16-bit quantized positions back to model space
 		float[] matrixf =
 		{
@@ -93,7 +93,7 @@ public final class M3GModel implements Model
 			0, 0, scaleZ, centerZ,
 			0, 0, 0, 1
 		};
-		matrix.set(matrixf);
+		dequantize.set(matrixf);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public final class M3GModel implements Model
 	/**
 	 * 1 selects flat shading; any other value selects smooth shading.
 	 */
-	public final void setShading2(int shading)
+	public final void setShading(int shading)
 	{
 		if(shading == 1)
 		{
@@ -157,16 +157,16 @@ public final class M3GModel implements Model
 	}
 
 	/**
-	 * Composition order: orientation, rotation, translation, scaling, then dequantization, so the
+	 * Composition order: position, rotation, translation, scaling, then dequantization, so the
 	 * quantized positions are scaled first.
 	 */
-	public final void render2()
+	public final void render()
 	{
-		Transform matrix = new Transform(orientation);
+		Transform matrix = new Transform(position);
 		matrix.postMultiply(rotation);
 		matrix.postMultiply(translation);
 		matrix.postMultiply(scaling);
-		matrix.postMultiply(this.matrix);
+		matrix.postMultiply(dequantize);
 		Graphics3D.getInstance().render(mesh, matrix);
 	}
 
@@ -193,19 +193,19 @@ public final class M3GModel implements Model
 	}
 
 	/**
-	 * Replaces the translation in orientation with trans, moving the sphere center by the same
+	 * Replaces the translation in position with trans, moving the sphere center by the same
 	 * delta. Elements 3, 7 and 11 hold the row-major translation.
 	 */
 	public final void translate(Vector3 trans)
 	{
 		float[] f = new float[16];
-		orientation.get(f);
-		kinematics.getCenter().subtract(new Vector3(f[3], f[7], f[11]));
-		kinematics.getCenter().add(trans);
+		position.get(f);
+		boundingSphere.getCenter().subtract(new Vector3(f[3], f[7], f[11]));
+		boundingSphere.getCenter().add(trans);
 		f[3] = trans.getXComp();
 		f[7] = trans.getYComp();
 		f[11] = trans.getZComp();
-		orientation.set(f);
+		position.set(f);
 	}
 
 	public final void setAlpha(float alpha)
@@ -224,22 +224,22 @@ public final class M3GModel implements Model
 		return new TriangleStripArray(idx, strips);
 	}
 
-	private VertexBuffer buildVertexBuffer(float[] pos, float[] nrml, float[] uvs, byte[] idx)
+	private VertexBuffer buildVertexBuffer(float[] pos, float[] nrml, float[] uvs, byte[] vertexBytes)
 	{
-		int VERTEX_NUM = pos.length / 3;
+		int vertexCount = pos.length / 3;
 		VertexBuffer vb = new VertexBuffer();
 		//Positions
-		float minX = modelData.min.getXComp();
-		float minY = modelData.min.getYComp();
-		float minZ = modelData.min.getZComp();
-		float maxX = modelData.max.getXComp();
-		float maxY = modelData.max.getYComp();
-		float maxZ = modelData.max.getZComp();
+		float minX = bounds.min.getXComp();
+		float minY = bounds.min.getYComp();
+		float minZ = bounds.min.getZComp();
+		float maxX = bounds.max.getXComp();
+		float maxY = bounds.max.getYComp();
+		float maxZ = bounds.max.getZComp();
 		// Dividing the box extent into 65535 steps maps each axis onto the signed short range
 		// around the center.
-		scaleX = (maxX - minX) / (float) 0xFFFF;
-		scaleY = (maxY - minY) / (float) 0xFFFF;
-		scaleZ = (maxZ - minZ) / (float) 0xFFFF;
+		scaleX = (maxX - minX) / 0xFFFF;
+		scaleY = (maxY - minY) / 0xFFFF;
+		scaleZ = (maxZ - minZ) / 0xFFFF;
 		centerX = (maxX + minX) * 0.5f;
 		centerY = (maxY + minY) * 0.5f;
 		centerZ = (maxZ + minZ) * 0.5f;
@@ -251,18 +251,18 @@ public final class M3GModel implements Model
 			posi[i + 2] = (short)((pos[i + 2] - centerZ) / scaleZ);
 		}
 		// The component size of 2 stores these as 16-bit shorts.
-		VertexArray vertexPositions = new VertexArray(VERTEX_NUM, 3, 2);
-		vertexPositions.set(0, VERTEX_NUM, posi);
+		VertexArray vertexPositions = new VertexArray(vertexCount, 3, 2);
+		vertexPositions.set(0, vertexCount, posi);
 		vb.setPositions(vertexPositions, 1.0f, null);
 		//Normals
 		short[] nrmi = new short[nrml.length];
 		for(int i = 0; i < nrml.length; i++)
 		{
 			// Normals in -1..1 are scaled to the full short range.
-			nrmi[i] = (short)(nrml[i] * (float) 0x7FFF);
+			nrmi[i] = (short)(nrml[i] * 0x7FFF);
 		}
-		VertexArray vertexNormals = new VertexArray(VERTEX_NUM, 3, 2);
-		vertexNormals.set(0, VERTEX_NUM, nrmi);
+		VertexArray vertexNormals = new VertexArray(vertexCount, 3, 2);
+		vertexNormals.set(0, vertexCount, nrmi);
 		vb.setNormals(vertexNormals);
 		//Texture UVs
 		short[] uvi = new short[uvs.length];
@@ -270,11 +270,11 @@ public final class M3GModel implements Model
 		{
 			// UVs are stored times 10000, and the 0.0001 scale below restores them; values above
 			// about 3.27 overflow a short.
-			uvi[i] = (short)(uvs[i] * (float) 10000.0f);
+			uvi[i] = (short)(uvs[i] * 10000.0f);
 		}
-		VertexArray tps = new VertexArray(VERTEX_NUM, 2, 2);
-		tps.set(0, VERTEX_NUM, uvi);
-		vb.setTexCoords(0, tps, 0.0001f, null);
+		VertexArray texCoords = new VertexArray(vertexCount, 2, 2);
+		texCoords.set(0, vertexCount, uvi);
+		vb.setTexCoords(0, texCoords, 0.0001f, null);
 		return vb;
 	}
 }

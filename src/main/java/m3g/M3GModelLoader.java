@@ -33,16 +33,17 @@ public final class M3GModelLoader implements ModelLoader
 
 	/**
 	 * Same format as the importer's reader, but UVs, joint bytes, index list and bounding box are
-	 * kept. parent stays -1 until any mesh lists a texture and then stays 0 for all later meshes.
+	 * kept. textureIndex stays -1 until any mesh lists a texture and then stays 0 for all later
+	 * meshes.
 	 */
 	public final Model[] readModels() throws IOException
 	{
-		Model[] mList = null;
+		Model[] models = null;
 		try
 		{
-			mList = new Model[readUnsignedShort()];
-			int parent = -1;
-			for(int i = 0; i < mList.length; i++)
+			models = new Model[readUnsignedShort()];
+			int textureIndex = -1;
+			for(int i = 0; i < models.length; i++)
 			{
 				String objName = readString();
 				float[] pos = new float[(readUnsignedShort() * 3 * 3)];
@@ -59,17 +60,17 @@ public final class M3GModelLoader implements ModelLoader
 				{
 					for(int k = 0; k < 3; k++)
 					{
-						pos[posi++] = readUInt32() / (float) 0x7FFF;
-						pos[posi++] = readUInt32() / (float) 0x7FFF;
-						pos[posi++] = readUInt32() / (float) 0x7FFF;
+						pos[posi++] = readInt32() / (float) 0x7FFF;
+						pos[posi++] = readInt32() / (float) 0x7FFF;
+						pos[posi++] = readInt32() / (float) 0x7FFF;
 
-						nrm[nrmi++] = readUInt32() / (float) 0x7FFF;
-						nrm[nrmi++] = readUInt32() / (float) 0x7FFF;
-						nrm[nrmi++] = readUInt32() / (float) 0x7FFF;
+						nrm[nrmi++] = readInt32() / (float) 0x7FFF;
+						nrm[nrmi++] = readInt32() / (float) 0x7FFF;
+						nrm[nrmi++] = readInt32() / (float) 0x7FFF;
 
-						uv[uvi++] = readUInt32() / (float) 0x7FFF;				//Tu
+						uv[uvi++] = readInt32() / (float) 0x7FFF;				//Tu
 						// V is flipped to 1 - v to match the texture's row order.
-						uv[uvi++] = 1 - (readUInt32() / (float) 0x7FFF);		//Tv
+						uv[uvi++] = 1 - (readInt32() / (float) 0x7FFF);		//Tv
 
 						ji[jii++] = readSignedByte();
 						ji[jii++] = readSignedByte();
@@ -84,18 +85,18 @@ public final class M3GModelLoader implements ModelLoader
 				for(int j = 0; j < texCount; j++)
 				{
 					readString();		//texture name
-					parent = 0;
+					textureIndex = 0;
 				}
 				BoundingBox bb = new BoundingBox();
-				float minX = readUInt32() / (float) 0x7FFF;
-				float minY = readUInt32() / (float) 0x7FFF;
-				float minZ = readUInt32() / (float) 0x7FFF;
-				float maxX = readUInt32() / (float) 0x7FFF;
-				float maxY = readUInt32() / (float) 0x7FFF;
-				float maxZ = readUInt32() / (float) 0x7FFF;
+				float minX = readInt32() / (float) 0x7FFF;
+				float minY = readInt32() / (float) 0x7FFF;
+				float minZ = readInt32() / (float) 0x7FFF;
+				float maxX = readInt32() / (float) 0x7FFF;
+				float maxY = readInt32() / (float) 0x7FFF;
+				float maxZ = readInt32() / (float) 0x7FFF;
 				bb.min = new Vector3(minX, minY, minZ);
 				bb.max = new Vector3(maxX, maxY, maxZ);
-				mList[i] = new M3GModel(objName, parent, pos, nrm, uv, ji, idx, bb);
+				models[i] = new M3GModel(objName, textureIndex, pos, nrm, uv, ji, idx, bb);
 			}
 		}
 		catch(EOFException e){}
@@ -103,7 +104,7 @@ public final class M3GModelLoader implements ModelLoader
 		{
 			in.close();
 		}
-		return mList;
+		return models;
 	}
 
 	private byte readSignedByte() throws IOException
@@ -118,7 +119,7 @@ public final class M3GModelLoader implements ModelLoader
 		return in.readUnsignedByte() | (in.readUnsignedByte() << 8);
 	}
 
-	private long readUInt32() throws IOException
+	private long readInt32() throws IOException
 	{
 		long result = 0;
 		for(int i = 0; i < 0x04; i++)

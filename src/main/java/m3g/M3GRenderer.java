@@ -5,15 +5,15 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Transform;
 
-import midatro.Camera2;
+import midatro.Camera;
 import midatro.Renderer;
 
 public final class M3GRenderer implements Renderer
 {
 	private Background background;
 	private Graphics3D renderer = Graphics3D.getInstance();
-	private Light keyLight;
-	private Light fillLight;
+	private Light ambientLight;
+	private Light directionalLight;
 
 	/**
 	 * Both lights share one transform that tilts them 30 degrees down and turns them 355 degrees
@@ -23,24 +23,24 @@ public final class M3GRenderer implements Renderer
 	{
 		background = new Background();
 		background.setColor(0x000000FF);
-		fillLight = new Light();
-		fillLight.setRenderingEnable(true);
-		fillLight.setMode(Light.DIRECTIONAL);
-		fillLight.setAttenuation(1, 0.0f, 0.0f);
-		fillLight.setIntensity(0.4f);
-		keyLight = new Light();
-		keyLight.setIntensity(0.15f);
-		keyLight.setMode(Light.AMBIENT);
+		directionalLight = new Light();
+		directionalLight.setRenderingEnable(true);
+		directionalLight.setMode(Light.DIRECTIONAL);
+		directionalLight.setAttenuation(1, 0.0f, 0.0f);
+		directionalLight.setIntensity(0.4f);
+		ambientLight = new Light();
+		ambientLight.setIntensity(0.15f);
+		ambientLight.setMode(Light.AMBIENT);
 		Transform lightTransform = new Transform();
 		lightTransform.postRotate(355, 0, 1, 0);
 		lightTransform.postRotate(-30, 1, 0, 0);
-		renderer.addLight(fillLight, lightTransform);
-		renderer.addLight(keyLight, lightTransform);
+		renderer.addLight(directionalLight, lightTransform);
+		renderer.addLight(ambientLight, lightTransform);
 	}
 
-	public final void bindTarget(Object targetCanvas, int frameWidth, int frameHeight)
+	public final void bindTarget(Object target, int frameWidth, int frameHeight)
 	{
-		renderer.bindTarget(targetCanvas);
+		renderer.bindTarget(target);
 	}
 
 	public final void clear()
@@ -55,13 +55,13 @@ public final class M3GRenderer implements Renderer
 	{
 		if(enabled)
 		{
-			fillLight.setRenderingEnable(true);
-			keyLight.setIntensity(0.3f);
+			directionalLight.setRenderingEnable(true);
+			ambientLight.setIntensity(0.3f);
 		}
 		else
 		{
-			fillLight.setRenderingEnable(false);
-			keyLight.setIntensity(1.0f);
+			directionalLight.setRenderingEnable(false);
+			ambientLight.setIntensity(1.0f);
 		}
 	}
 
@@ -80,9 +80,9 @@ public final class M3GRenderer implements Renderer
 	}
 
 	/**
-	 * Accepts only M3GCamera; any other Camera2 implementation throws ClassCastException.
+	 * Accepts only M3GCamera; any other Camera implementation throws ClassCastException.
 	 */
-	public final void setCamera(Camera2 camera)
+	public final void setCamera(Camera camera)
 	{
 		M3GCamera c = (M3GCamera)camera;
 		Transform cameraTransform = new Transform();

@@ -8,9 +8,9 @@ public interface Model
 
 	public void setColorTint(boolean on, float fade);
 
-	public void setShading2(int shading);
+	public void setShading(int shading);
 
-	public void render2();
+	public void render();
 
 	public void rotate(Vector3 axis, float angle);
 

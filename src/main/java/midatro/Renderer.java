@@ -2,7 +2,7 @@ package midatro;
 
 public interface Renderer
 {
-	public void bindTarget(Object targetCanvas, int frameWidth, int frameHeight);
+	public void bindTarget(Object target, int frameWidth, int frameHeight);
 
 	public void clear();
 
@@ -12,7 +12,7 @@ public interface Renderer
 
 	public void setBackgroundColor(int backgroundColor);
 
-	public void setCamera(Camera2 camera);
+	public void setCamera(Camera camera);
 
 	public void flush();
 }

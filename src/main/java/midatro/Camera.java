@@ -2,9 +2,9 @@ package midatro;
 
 import math.Vector3;
 
-public interface Camera2
+public interface Camera
 {
-	public Vector3 getPosition();
+	public Vector3 getTarget();
 
 	public Vector3 getTranslation();
 
@@ -12,5 +12,5 @@ public interface Camera2
 
 	public void setTranslation(Vector3 pos);
 
-	public void setOrientation(Vector3 lookDir, Vector3 upDir);
+	public void setOrientation(Vector3 target, Vector3 upDir);
 }
