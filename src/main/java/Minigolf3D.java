@@ -336,7 +336,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     /**
      * Its time is passed to game.update together with the frame time.
      */
-    private timing.Timestamp timer;
+    private timing.TimeStep timer;
 
     /**
      * Time a screen, count-up or power charge began; during play 0 means no charge has started
@@ -590,17 +590,16 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      */
     public Minigolf3D() {
         initTables();
-        j2me.ImageFactory midlet = new j2me.ImageFactory();
-        core.GameConfig.setMidlet(midlet);
+        core.GameConfig.setImageFactory(new j2me.ImageFactory());
         // Set platform-specific implementations
-        core.GameConfig.setCanvas(new j2me.ImageProvider());
+        core.GameConfig.setTextureLoader(new j2me.ImageProvider());
         core.GameConfig.setResourceReader(new j2me.MidpResourceLoader());
         core.GameConfig.setYOffset(6f);
 
         game = new core.GameEngine(new j2me.CanvasKeyMapper((Canvas) (Object) canvas),
                 new j2me.PixelImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight), 0,
                 GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        timer = new timing.Timestamp(60);
+        timer = new timing.TimeStep(60);
 
         // Must run after the screen size is known, since every layout field depends on
         // GameMIDlet.screenWidth and screenHeight.

@@ -1,7 +1,7 @@
 package controller;
 
 /**
- * Key state grid with one cell a key; claimCell and releaseCell take a device key code, which
+ * Key state grid with one cell a key; release and press take a device key code, which
  * mapKey turns into the cell. KEY_NONE lies outside the grid, so StateGrid ignores it.
  */
 public abstract class InputMapper extends StateGrid {

@@ -1,32 +1,32 @@
 package controller;
 
 /**
- * Each cell holds one of four states; a new grid and reset() both start every cell at MASKED.
+ * Each cell holds one of four states; a new grid and reset() both start every cell at IDLE.
  */
 public class StateGrid {
-    final static byte EMPTY = 0x0;
-    final static byte CLAIMED = 0x1;
-    final static byte MARKED = 0x2;
-    final static byte MASKED = 0x3;
+    final static byte PRESSED = 0x0;
+    final static byte RELEASED = 0x1;
+    final static byte REPEATED = 0x2;
+    final static byte IDLE = 0x3;
     private byte[] states;
 
     public StateGrid(int capacity) {
         states = new byte[capacity];
 
         for (int i = 0; i < capacity; ++i) {
-            states[i] = MASKED;
+            states[i] = IDLE;
         }
     }
 
     public final void reset() {
         for (int i = 0; i < states.length; ++i) {
-            states[i] = MASKED;
+            states[i] = IDLE;
         }
     }
 
-    public final boolean isMarked(int index) {
+    public final boolean isRepeated(int index) {
         if (isValidIndex(index)) {
-            if (states[index] == MARKED) {
+            if (states[index] == REPEATED) {
                 return true;
             }
 
@@ -36,9 +36,9 @@ public class StateGrid {
         return false;
     }
 
-    public final boolean isEmpty(int index) {
+    public final boolean isPressed(int index) {
         if (isValidIndex(index)) {
-            if (states[index] == EMPTY) {
+            if (states[index] == PRESSED) {
                 return true;
             }
 
@@ -49,19 +49,18 @@ public class StateGrid {
     }
 
     /**
-     * Returns true only when the cell was CLAIMED, and then turns it MASKED, so a second call on
-     * the same cell returns false. Despite the name, a MARKED cell returns false and is left as
-     * is.
+     * Returns true only when the cell was RELEASED, and then turns it IDLE, so a second call on
+     * the same cell returns false. A REPEATED cell returns false and is left as is.
      */
-    public final boolean takeMarked(int index) {
+    public final boolean takeReleased(int index) {
         if (isValidIndex(index)) {
-            boolean wasClaimed = states[index] == CLAIMED;
+            boolean wasReleased = states[index] == RELEASED;
 
-            if (states[index] == CLAIMED) {
-                states[index] = MASKED;
+            if (states[index] == RELEASED) {
+                states[index] = IDLE;
             }
 
-            return wasClaimed;
+            return wasReleased;
         }
 
         return false;
@@ -69,20 +68,20 @@ public class StateGrid {
 
     /**
      * Index goes through mapIndex first, so subclasses can remap it; out-of-range indices are
-     * ignored. CLAIMED or MASKED becomes EMPTY, while EMPTY or MARKED becomes MARKED.
+     * ignored. RELEASED or IDLE becomes PRESSED, while PRESSED or REPEATED becomes REPEATED.
      */
-    public final void releaseCell(int index) {
+    public final void press(int index) {
         index = mapIndex(index);
 
         if (isValidIndex(index)) {
-            if (states[index] == CLAIMED || states[index] == MASKED) {
-                states[index] = EMPTY;
+            if (states[index] == RELEASED || states[index] == IDLE) {
+                states[index] = PRESSED;
 
                 return;
             }
 
-            if (states[index] == EMPTY || states[index] == MARKED) {
-                states[index] = MARKED;
+            if (states[index] == PRESSED || states[index] == REPEATED) {
+                states[index] = REPEATED;
 
                 return;
             }
@@ -90,21 +89,21 @@ public class StateGrid {
     }
 
     /**
-     * CLAIMED or MASKED becomes MASKED, while EMPTY or MARKED becomes CLAIMED. Out-of-range
+     * RELEASED or IDLE becomes IDLE, while PRESSED or REPEATED becomes RELEASED. Out-of-range
      * indices are ignored.
      */
-    public final void claimCell(int index) {
+    public final void release(int index) {
         index = mapIndex(index);
 
         if (isValidIndex(index)) {
-            if (states[index] == EMPTY || states[index] == MARKED) {
-                states[index] = CLAIMED;
+            if (states[index] == PRESSED || states[index] == REPEATED) {
+                states[index] = RELEASED;
 
                 return;
             }
 
-            if (states[index] == CLAIMED || states[index] == MASKED) {
-                states[index] = MASKED;
+            if (states[index] == RELEASED || states[index] == IDLE) {
+                states[index] = IDLE;
 
                 return;
             }
@@ -113,12 +112,12 @@ public class StateGrid {
 
     public final void clearAll() {
         for (int i = 0; i < states.length; ++i) {
-            states[i] = MASKED;
+            states[i] = IDLE;
         }
     }
 
     /**
-     * Identity mapping here; claimCell and releaseCell call it, the query methods do not.
+     * Identity mapping here; release and press call it, the query methods do not.
      */
     protected int mapIndex(int index) {
         return index;

@@ -13,29 +13,28 @@ final class Ball {
     private Model shadowModel;
     private Body body;
     private LevelBase level;
-    private Vector3 renderPosition = new Vector3();
+    private Vector3 shadowPosition = new Vector3();
     private boolean visible;
     private float displayScale;
 
     /**
-     * Loading needs GameConfig's scene loader, paths and file extension to be set first. Index 0
+     * Loading needs GameConfig's model loader, paths and file extension to be set first. Index 0
      * of each loaded array is taken, so an empty result throws.
      */
     public Ball(GameEngine game, World world, LevelBase level, Vector3 position, float displayScale) throws IOException {
         visible = true;
-        golfBallModel = GameConfig.getSceneLoader().load(GameConfig.getDataPath() + GameConfig.getModelPath() + "props/golfball" + GameConfig.getFileExtension())[0];
+        golfBallModel = GameConfig.getModelLoader().load(GameConfig.getDataPath() + GameConfig.getModelPath() + "props/golfball" + GameConfig.getFileExtension())[0];
         golfBallModel.scale(1.28f);
         golfBallModel.setShading(0);
         this.level = level;
-        shadowModel = GameConfig.getSceneLoader().load(GameConfig.getDataPath() + GameConfig.getModelPath() + "props/shadow" + GameConfig.getFileExtension())[0];
+        shadowModel = GameConfig.getModelLoader().load(GameConfig.getDataPath() + GameConfig.getModelPath() + "props/shadow" + GameConfig.getFileExtension())[0];
         // Turns the shadow model by -90 degrees about X so it lies on the ground.
         shadowModel.rotate(new Vector3(1f, 0f, 0f), -90f);
         shadowModel.scale(1.6f);
         shadowModel.setAlpha(0.5f);
-        BoundingSphere sphere;
         // Radius 3.3 and mass 1 are in physics units; the body is registered with the world here,
         // so the world owns its stepping.
-        sphere = new BoundingSphere(position, 3.3f);
+        BoundingSphere sphere = new BoundingSphere(position, 3.3f);
         body = new Body(position, 1f, sphere);
         world.addBody(body);
         this.displayScale = displayScale;
@@ -97,10 +96,9 @@ final class Ball {
         // The shadow sits at terrain height under the ball, offset by -10 on X and Z, and is then
         // scaled by the global scale. With x=60, z=30 it is placed at (50, heightAt(60,30), 20)
         // before scaling.
-        renderPosition.setComponents(x - 10f, level.heightAt(x, z), z - 10f);
-        float scale = GameConfig.getScale();
-        renderPosition.scale(scale);
-        shadowModel.translate(renderPosition);
+        shadowPosition.setComponents(x - 10f, level.heightAt(x, z), z - 10f);
+        shadowPosition.scale(GameConfig.getScale());
+        shadowModel.translate(shadowPosition);
 
         // Damping is stronger (0.89) near obstacles than in the open (0.95), so the ball loses
         // speed faster there.

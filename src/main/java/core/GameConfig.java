@@ -13,10 +13,10 @@ public final class GameConfig {
     private static String dataPath = "/data/";
     private static String modelPath = "m3g/";
     private static String fileExtension;
-    private static ImageProvider canvas;
-    private static ImageFactory midlet;
+    private static ImageProvider textureLoader;
+    private static ImageFactory imageFactory;
     private static ResourceLoader resourceReader;
-    private static ModelLoader sceneLoader;
+    private static ModelLoader modelLoader;
     private static float scale;
     private static float yOffset = 0;
     private static Object userData = null;
@@ -25,12 +25,12 @@ public final class GameConfig {
         return dataPath;
     }
 
-    public final static ImageProvider getCanvas() {
-        return canvas;
+    public final static ImageProvider getTextureLoader() {
+        return textureLoader;
     }
 
-    public final static void setCanvas(ImageProvider canvas) {
-        GameConfig.canvas = canvas;
+    public final static void setTextureLoader(ImageProvider textureLoader) {
+        GameConfig.textureLoader = textureLoader;
     }
 
     public final static void setResourceReader(ResourceLoader resourceLoader) {
@@ -45,12 +45,12 @@ public final class GameConfig {
      * Ball and TrackLevel load models through this loader, so it has to be set before either is
      * built.
      */
-    public final static ModelLoader getSceneLoader() {
-        return sceneLoader;
+    public final static ModelLoader getModelLoader() {
+        return modelLoader;
     }
 
-    public final static void setSceneLoader(ModelLoader sceneLoader) {
-        GameConfig.sceneLoader = sceneLoader;
+    public final static void setModelLoader(ModelLoader modelLoader) {
+        GameConfig.modelLoader = modelLoader;
     }
 
     /**
@@ -77,12 +77,12 @@ public final class GameConfig {
         GameConfig.scale = scale;
     }
 
-    public final static ImageFactory getMidlet() {
-        return midlet;
+    public final static ImageFactory getImageFactory() {
+        return imageFactory;
     }
 
-    public final static void setMidlet(ImageFactory midlet) {
-        GameConfig.midlet = midlet;
+    public final static void setImageFactory(ImageFactory imageFactory) {
+        GameConfig.imageFactory = imageFactory;
     }
 
     public final static float getYOffset() {

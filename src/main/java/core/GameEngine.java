@@ -75,11 +75,11 @@ public final class GameEngine {
     private float aimZ;
 
     /**
-     * Installs the scene loader, file extension and scale that models need; the resource reader
+     * Installs the model loader, file extension and scale that models need; the resource reader
      * must already be set.
      */
     public GameEngine(InputMapper keys, PixelImage target, int unused, int width, int height) {
-        GameConfig.setSceneLoader(new M3GModelLoader());
+        GameConfig.setModelLoader(new M3GModelLoader());
         GameConfig.setFileExtension(".msdumpb");
         // Tile models are drawn unscaled at tile positions times the scale, so only 1 lines them
         // up.
@@ -93,7 +93,7 @@ public final class GameEngine {
 
     public final void loadCourse(int course, int hole) {
         level = new TrackLevel();
-        level.setLayerOffset(1, UPPER_LAYER);
+        level.setLayerHeight(1, UPPER_LAYER);
         level.loadLevel(GameConfig.getDataPath() + LEVEL_PATH + course + "_hole" + hole + ".lvl");
         world = new World();
         CollisionMesh[][] tiles = level.getTiles();
@@ -133,16 +133,16 @@ public final class GameEngine {
     }
 
     /**
-     * The grid starts every key MASKED (idle); a press makes it EMPTY (held, MARKED when pressed
-     * again while held) and a release CLAIMED, which update takes once. A key released while
-     * MASKED, as after clearKeys, stays idle.
+     * The grid starts every key IDLE; a press makes it PRESSED (held, REPEATED when pressed again
+     * while held) and a release RELEASED, which update takes once. A key released while
+     * IDLE, as after clearKeys, stays idle.
      */
     public final void keyPressed(int code, int action) {
-        keys.releaseCell(code);
+        keys.press(code);
     }
 
     public final void keyReleased(int code, int action) {
-        keys.claimCell(code);
+        keys.release(code);
     }
 
     public final void clearKeys() {
@@ -155,7 +155,7 @@ public final class GameEngine {
      * ends the hole.
      */
     public final void update(int step, int time) {
-        boolean fireReleased = keys.takeMarked(InputMapper.KEY_FIRE);
+        boolean fireReleased = keys.takeReleased(InputMapper.KEY_FIRE);
         if (ball.isAsleep()) {
             if (isHeld(InputMapper.KEY_LEFT)) {
                 turn(-TURN_STEP);
@@ -201,9 +201,9 @@ public final class GameEngine {
         renderer.clear();
         renderer.setCamera(camera);
         for (int i = 0; i < 5; i++) {
-            level.updateLayer(i);
+            level.renderLayer(i);
         }
-        level.updateMovers();
+        level.renderMovers();
         ball.renderShadow();
         ball.renderBall();
         renderer.releaseTarget();
@@ -275,7 +275,7 @@ public final class GameEngine {
     }
 
     private boolean isHeld(int key) {
-        return keys.isEmpty(key) || keys.isMarked(key);
+        return keys.isPressed(key) || keys.isRepeated(key);
     }
 
     /**

@@ -13,11 +13,11 @@ public abstract class LevelBase {
         return 0f;
     }
 
-    public abstract void updateLayer(int layer);
+    public abstract void renderLayer(int layer);
 
-    public abstract void setLayerOffset(int layer, float y);
+    public abstract void setLayerHeight(int layer, float y);
 
-    public void updateMovers() {
+    public void renderMovers() {
     }
 
     public abstract CollisionMesh[][] getTiles();

@@ -15,27 +15,27 @@ import java.io.IOException;
  * layers. Layers 0-1 are track, 2-3 hold no models, and layer 4 is a prop list.
  */
 public final class TrackLevel extends LevelBase {
-    private static String[] BALL_NAMES;
+    private static String[] PROP_NAMES;
     private Model[][] tileObjects;
     private byte[][] tileIds;
     private byte[][] tileRotations;
-    private Mover[] movers;
+    private Prop[] props;
     private float[] layerHeights;
     private Vector3 scratchPosition;
     private static Vector3 upVector;
     private Vector3 startPosition;
     private Vector3 goalPosition;
 
-    private static final class Mover {
+    private static final class Prop {
         float x;
         float z;
-        int tileId;
+        int propId;
         float angle;
 
-        Mover(float x, float z, int id, float angle) {
+        Prop(float x, float z, int id, float angle) {
             this.x = x;
             this.z = z;
-            tileId = id;
+            propId = id;
             this.angle = angle;
         }
     }
@@ -229,7 +229,7 @@ public final class TrackLevel extends LevelBase {
                         break;
 
                     case 4:
-                        tileObjectCache = new Model[BALL_NAMES.length];
+                        tileObjectCache = new Model[PROP_NAMES.length];
                 }
 
                 readLayer(input, tileObjectCache, layer);
@@ -272,37 +272,36 @@ public final class TrackLevel extends LevelBase {
             }
         } else {
             // Layer 4 holds a list of placed props instead of a tile grid.
-            movers = null;
+            props = null;
             tileObjects[layer] = null;
-            int moverCount;
+            int propCount;
 
             // Each prop record is an int count, then x, z, a one-byte name index and an angle.
             // Fixed-point values are divided by 65535, so 65535 reads as 1.0.
-            if ((moverCount = input.readInt()) != 0) {
-                tileObjects[layer] = new Model[BALL_NAMES.length];
-                movers = new Mover[moverCount];
+            if ((propCount = input.readInt()) != 0) {
+                tileObjects[layer] = new Model[PROP_NAMES.length];
+                props = new Prop[propCount];
 
-                for (int i = 0; i < moverCount; ++i) {
+                for (int i = 0; i < propCount; ++i) {
                     // Coordinates and angle are stored as fixed-point integers.
                     float x = input.readInt() / 65535.0F;
 
                     float z = input.readInt() / 65535.0F;
 
-                    byte ballId = (byte) input.readUnsignedByte();
+                    byte propId = (byte) input.readUnsignedByte();
 
                     float angle = input.readInt() / 65535.0F;
 
-                    movers[i] = new Mover(x, z, ballId, angle);
+                    props[i] = new Prop(x, z, propId, angle);
 
                     // Prop models are shared per name index; every instance reuses one model,
                     // placed again on each draw.
-                    if (tileObjectCache[ballId] == null) {
-                        String ballPath;
-                        ballPath = new StringBuffer().append(GameConfig.getDataPath()).append(GameConfig.getModelPath()).append("props/").append(BALL_NAMES[ballId]).append(GameConfig.getFileExtension()).toString();
-                        tileObjectCache[ballId] = tileObjects[layer][ballId] = GameConfig.getSceneLoader().load(ballPath)[0];
-                        tileObjects[layer][ballId].setColorTint(true, 0.5F);
+                    if (tileObjectCache[propId] == null) {
+                        String propPath = new StringBuffer().append(GameConfig.getDataPath()).append(GameConfig.getModelPath()).append("props/").append(PROP_NAMES[propId]).append(GameConfig.getFileExtension()).toString();
+                        tileObjectCache[propId] = tileObjects[layer][propId] = GameConfig.getModelLoader().load(propPath)[0];
+                        tileObjects[layer][propId].setColorTint(true, 0.5F);
                     } else {
-                        tileObjects[layer][ballId] = tileObjectCache[ballId];
+                        tileObjects[layer][propId] = tileObjectCache[propId];
                     }
                 }
             }
@@ -310,30 +309,29 @@ public final class TrackLevel extends LevelBase {
     }
 
     /**
-     * Scans layers 0 and 1 in row-major order, so the last matching tile wins. Start tiles are
-     * stored in goalPosition and goal tiles in startPosition; the getters swap them back.
+     * Scans layers 0 and 1 in row-major order, so the last matching tile wins.
      */
     public final void locateStartAndGoal() {
-        goalPosition = new Vector3();
         startPosition = new Vector3();
+        goalPosition = new Vector3();
         for (int layer = 0; layer < 2; ++layer) {
             for (int row = 0; row < 10; ++row) {
                 for (int col = 0; col < 10; ++col) {
                     byte id = tileIds[layer][col + row * 10];
                     if (isStartTile(id)) {
-                        goalPosition = new Vector3(col * 100f, 0.0F, row * 100f);
-                        goalPosition.scale(GameConfig.getScale());
-                    } else if (isGoalTile(id)) {
                         startPosition = new Vector3(col * 100f, 0.0F, row * 100f);
                         startPosition.scale(GameConfig.getScale());
+                    } else if (isGoalTile(id)) {
+                        goalPosition = new Vector3(col * 100f, 0.0F, row * 100f);
+                        goalPosition.scale(GameConfig.getScale());
                     }
                 }
             }
         }
     }
 
-    public final void setLayerOffset(int i, float f) {
-        layerHeights[i] = f;
+    public final void setLayerHeight(int layer, float height) {
+        layerHeights[layer] = height;
     }
 
     /**
@@ -348,18 +346,18 @@ public final class TrackLevel extends LevelBase {
     }
 
     /**
-     * Layer 4 draws only static props; ids 7 and 8 are drawn by updateMovers instead.
+     * Layer 4 draws only static props; ids 7 and 8 are drawn by renderMovers instead.
      */
-    public final void updateLayer(int layer) {
+    public final void renderLayer(int layer) {
         if (layer == 4) {
-            if (movers == null) {
+            if (props == null) {
                 return;
             }
-            for (int i = 0; i < movers.length; ++i) {
-                if (!isMovingId(movers[i].tileId)) {
-                    scratchPosition.setComponents(movers[i].x, layerHeights[layer], movers[i].z);
+            for (int i = 0; i < props.length; ++i) {
+                if (!isMovingId(props[i].propId)) {
+                    scratchPosition.setComponents(props[i].x, layerHeights[layer], props[i].z);
                     scratchPosition.scale(GameConfig.getScale());
-                    placeTile(layer, movers[i].tileId, scratchPosition, movers[i].angle);
+                    placeTile(layer, props[i].propId, scratchPosition, props[i].angle);
                 }
             }
             return;
@@ -378,18 +376,18 @@ public final class TrackLevel extends LevelBase {
         }
     }
 
-    public final void updateMovers() {
-        if (movers == null) {
+    public final void renderMovers() {
+        if (props == null) {
             return;
         }
 
-        for (int i = 0; i < movers.length; ++i) {
-            if (isMovingId(movers[i].tileId)) {
-                scratchPosition.setComponents(movers[i].x, layerHeights[4], movers[i].z);
+        for (int i = 0; i < props.length; ++i) {
+            if (isMovingId(props[i].propId)) {
+                scratchPosition.setComponents(props[i].x, layerHeights[4], props[i].z);
 
                 scratchPosition.scale(GameConfig.getScale());
 
-                placeTile(4, movers[i].tileId, scratchPosition, movers[i].angle);
+                placeTile(4, props[i].propId, scratchPosition, props[i].angle);
             }
         }
     }
@@ -467,7 +465,7 @@ public final class TrackLevel extends LevelBase {
 
         if (GameConfig.getFileExtension() == ".msdumpb") {
             String modelFile = GameConfig.getDataPath() + "m3g/" + folder + "/tile" + tileId + GameConfig.getFileExtension();
-            return GameConfig.getSceneLoader().load(modelFile)[0];
+            return GameConfig.getModelLoader().load(modelFile)[0];
         } else if (GameConfig.getFileExtension() == ".mbac") {
             // In this format tile files are numbered from 1 and zero-padded to two digits; for
             // example, id 4 gives "05".
@@ -481,21 +479,21 @@ public final class TrackLevel extends LevelBase {
             }
 
             modelFile = modelFile + GameConfig.getFileExtension();
-            return GameConfig.getSceneLoader().load(modelFile)[0];
+            return GameConfig.getModelLoader().load(modelFile)[0];
         }
         return null;
     }
 
     public final Vector3 getStartPosition() {
-        return goalPosition;
-    }
-
-    public final Vector3 getGoalPosition() {
         return startPosition;
     }
 
+    public final Vector3 getGoalPosition() {
+        return goalPosition;
+    }
+
     static {
-        BALL_NAMES = new String[]{"ball", "bush", "chair", "palmtree", "sandcastle", "sunshade_01", "sunshade_02", "towel_01", "towel_02", "windmill"};
+        PROP_NAMES = new String[]{"ball", "bush", "chair", "palmtree", "sandcastle", "sunshade_01", "sunshade_02", "towel_01", "towel_02", "windmill"};
 
         upVector = new Vector3(0.0F, 1.0F, 0.0F);
     }

@@ -2,7 +2,7 @@ package j2me;
 
 import core.GameConfig;
 import core.GameEngine;
-import timing.Timestamp;
+import timing.TimeStep;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas
 {
 	private GameEngine engine;
-	private Timestamp frameTimer;
+	private TimeStep timeStep;
 
 	private String fps = "0";
 	private long lastFpsTime;
-	private int frameIndex = 0;
+	private int hole = 0;
 	private int frameCount = 0;
 
 	public GameCanvas()
@@ -24,9 +24,9 @@ public final class GameCanvas extends Canvas
 		// The resource reader has to be installed first, because the engine may load resources
 		// during construction.
 		engine = new GameEngine(new CanvasKeyMapper(this), new PixelImage(getWidth(), getHeight()), 0, getWidth(), getHeight());
-		engine.loadCourse(0,frameIndex);
+		engine.loadCourse(0,hole);
 		engine.startHole(0);
-		frameTimer = new Timestamp(60);
+		timeStep = new TimeStep(60);
 		lastFpsTime = System.currentTimeMillis();
 	}
 
@@ -36,13 +36,13 @@ public final class GameCanvas extends Canvas
 	}
 
 	/**
-	 * GAME_B advances the stroke and is never passed on to the engine.
+	 * GAME_B moves to the next hole and is never passed on to the engine.
 	 */
 	public final void keyReleased(int keyCode)
 	{
-		if(getGameAction(keyCode) == (Canvas.GAME_B))
+		if(getGameAction(keyCode) == Canvas.GAME_B)
 		{
-			advanceStroke();
+			nextHole();
 		}
 		else
 		{
@@ -52,12 +52,12 @@ public final class GameCanvas extends Canvas
 
 	public final void paint(Graphics g)
 	{
-		engine.update(frameTimer.getTime(), 0);
+		engine.update(timeStep.getTime(), 0);
 		engine.paint(getWidth(), getHeight(), g);
-		// A completed stroke moves to the next frame straight after it is rendered.
+		// A finished hole moves on to the next hole straight after it is rendered.
 		if(engine.isHoleFinished())
 		{
-			advanceStroke();
+			nextHole();
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString("Strokes: " + engine.getStrokes(), 8, 20, Graphics.TOP | Graphics.LEFT);
@@ -78,16 +78,16 @@ public final class GameCanvas extends Canvas
 	}
 
 	/**
-	 * Cycles frames 0 to 8, then wraps back to 0.
+	 * Cycles holes 0 to 8, then wraps back to 0.
 	 */
-	private void advanceStroke()
+	private void nextHole()
 	{
-		frameIndex++;
-		if(frameIndex == 9)
+		hole++;
+		if(hole == 9)
 		{
-			frameIndex = 0;
+			hole = 0;
 		}
-		engine.loadCourse(0, frameIndex);
+		engine.loadCourse(0, hole);
 		engine.startHole(0);
 	}
 

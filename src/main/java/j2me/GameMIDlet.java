@@ -19,8 +19,8 @@ public class GameMIDlet extends MIDlet implements Runnable
 	 */
 	public GameMIDlet()
 	{
-		GameConfig.setMidlet(new ImageFactory());
-		GameConfig.setCanvas(new ImageProvider());
+		GameConfig.setImageFactory(new ImageFactory());
+		GameConfig.setTextureLoader(new ImageProvider());
 
 		GameConfig.setYOffset(6.0f);
 		canvas = new GameCanvas();

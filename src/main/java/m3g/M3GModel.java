@@ -61,12 +61,12 @@ public final class M3GModel implements Model
 				System.out.println("Loading texture: " + com);
 				try
 				{
-					texture = new Texture2D(GameConfig.getCanvas().createTexture(GameConfig.getDataPath() + "m3g/" + com));
+					texture = new Texture2D(GameConfig.getTextureLoader().createTexture(GameConfig.getDataPath() + "m3g/" + com));
 				}
 				catch(Exception e)
 				{
 					System.out.println("Failed to load jpeg, trying " + com.substring(0, com.length() - 3) + "png");
-					texture = new Texture2D(GameConfig.getCanvas().createTexture(GameConfig.getDataPath() + "m3g/png/" + com.substring(0, com.length() - 3) + "png"));
+					texture = new Texture2D(GameConfig.getTextureLoader().createTexture(GameConfig.getDataPath() + "m3g/png/" + com.substring(0, com.length() - 3) + "png"));
 				}
 				GameConfig.setUserData(texture);
 			}

@@ -16,14 +16,14 @@ public class InputMapperTest {
                 return code == 53 ? KEY_FIRE : KEY_NONE;
             }
         };
-        keys.releaseCell(53);
-        keys.releaseCell(99);
+        keys.press(53);
+        keys.press(99);
         for (int i = 0; i < 9; i++) {
-            assertEquals("key " + i, i == InputMapper.KEY_FIRE, keys.isEmpty(i));
+            assertEquals("key " + i, i == InputMapper.KEY_FIRE, keys.isPressed(i));
         }
-        keys.claimCell(53);
-        keys.claimCell(99);
-        assertTrue(keys.takeMarked(InputMapper.KEY_FIRE));
-        assertFalse(keys.takeMarked(InputMapper.KEY_FIRE));
+        keys.release(53);
+        keys.release(99);
+        assertTrue(keys.takeReleased(InputMapper.KEY_FIRE));
+        assertFalse(keys.takeReleased(InputMapper.KEY_FIRE));
     }
 }

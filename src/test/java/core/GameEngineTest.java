@@ -30,7 +30,7 @@ public class GameEngineTest {
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
             Thread.sleep(50);
         }
-        GameConfig.setCanvas(new j2me.ImageProvider());
+        GameConfig.setTextureLoader(new j2me.ImageProvider());
         GameConfig.setResourceReader(new j2me.MidpResourceLoader());
         GameConfig.setYOffset(6f);
         game = new GameEngine(new InputMapper() {

@@ -27,7 +27,7 @@ public class GameMIDletTest {
     }
 
     int hole() throws Exception {
-        return (Integer) field("frameIndex");
+        return (Integer) field("hole");
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -65,7 +65,7 @@ public class GameMIDletTest {
         }
         // hole 0 runs straight to its cup
         press(Canvas.FIRE, 500);
-        // frameIndex moves on before the next hole is loaded and its strokes restart
+        // hole moves on before the next hole is loaded and its strokes restart
         waitFor(() -> hole() == 1 && engine.getStrokes() == 0);
         // a pause ends the loop, so the next start runs one loop, not a second beside it
         Field loop = GameMIDlet.class.getDeclaredField("thread");

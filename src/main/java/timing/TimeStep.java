@@ -3,10 +3,10 @@ package timing;
 /**
  * Holds one int time value that never changes after construction.
  */
-public final class Timestamp {
+public final class TimeStep {
     private int time = 0;
 
-    public Timestamp(int time) {
+    public TimeStep(int time) {
         this.time = time;
     }
 
