@@ -76,13 +76,13 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     private int rowsPerPage;
     /**
      * Shared by the scorecard (state 6) and the standings (state 15); computeScores and
-     * initLevelStrip each recompute it before their screen uses it.
+     * initStandingsLayout each recompute it before their screen uses it.
      */
     private int pageCount;
     static int scoreArrowX;
     static int scoreArrowY;
     /**
-     * One-line pages made by loadLeaderboard; paintBoardTitle shows one page and moves to the next
+     * One-line pages made by loadTitleLines; paintBoardTitle shows one page and moves to the next
      * every 3000 ms.
      */
     private String[][] titleLines;
@@ -96,11 +96,11 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     /**
      * While true, the result screen (state 14) draws the current player's ball under the title.
      */
-    boolean showAim = true;
+    boolean showPlayerBall = true;
     /**
      * While false, paintBoardTitle draws no leader ball on the standings screen.
      */
-    boolean showTip = false;
+    boolean showLeaderBall = false;
     static int titleBallX;
     /**
      * Vertical centre of the ball under the title: two gaps, one text line, 8 pixels and the
@@ -119,7 +119,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     /**
      * Top of the standings area directly under the title line; the page-up arrow is drawn here.
      */
-    static final int STANDINGS_TOP = LINE_HEIGHT + LINE_GAP * 2 + 0 + 0;
+    static final int STANDINGS_TOP = LINE_HEIGHT + LINE_GAP * 2;
     static int standingsArrowY;
     static int standingsColumnWidth;
     /**
@@ -130,12 +130,12 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     private int ballSpacing;
     /**
      * Square size of each standings ball icon, taken from the width of sprite 30 in
-     * initLevelStrip.
+     * initStandingsLayout.
      */
     private int ballIconSize;
     /**
-     * Ball rows that fit on one standings page; initLevelStrip derives pageCount from it for the
-     * four balls.
+     * Ball rows that fit on one standings page; initStandingsLayout derives pageCount from it for
+     * the four balls.
      */
     private int ballsPerPage;
     static int textBallX;
@@ -231,7 +231,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * Set when the final screen is finished; updateGame then clears the saves and returns to the
      * menu.
      */
-    private boolean showScores = false;
+    private boolean finalScreenDone = false;
     /**
      * True while the final screen's high-score text box is open, so select scrolls that box
      * instead of submitting again.
@@ -280,10 +280,10 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      */
     String[][] descriptionPages;
     /**
-     * Ball type passed to paintPanel for the message panel, so sprite 56 + bounceFrame is drawn;
+     * Ball type passed to paintPanel for the message panel, so sprite 56 + panelBall is drawn;
      * showMessage sets it from the current ball and one random bit.
      */
-    private int bounceFrame;
+    private int panelBall;
     /**
      * While positive, paint draws only a loading screen and then resets it to 0; values up to 100
      * also draw a bar filled to that percentage, larger values just the plain fill.
@@ -433,7 +433,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * Set by the cheat key; while true, no over-ten-strokes text is shown and saveGame writes
      * nothing on hole 9.
      */
-    static boolean hasSaveBonus;
+    static boolean cheatHoleEnded;
     /**
      * Entry i is the integer square root of i*256, that is 16 times the root of i; for example
      * entry 4 is 32.
@@ -501,28 +501,28 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         // Places the bubble's bottom edge 5 pixels above the bottom of the panel, which starts at
         // y 15.
         bubbleY = 15 + panelHeight - 5 - bubbleHeight;
-        bubbleTextWidth = bubbleWidth - 0;
-        bubbleTextHeight = bubbleHeight - 0;
-        bubbleTextX = bubbleX + 0;
-        bubbleTextY = bubbleY + 0;
+        bubbleTextWidth = bubbleWidth;
+        bubbleTextHeight = bubbleHeight;
+        bubbleTextX = bubbleX;
+        bubbleTextY = bubbleY;
         // Screen height less the 54-pixel header (page-up arrow at 36, 12 high, then 6) and an
         // 18-pixel strip for the down arrow; scoreArrowY then lands at 54 + scoreAreaHeight + 6.
         scoreAreaHeight = GameMIDlet.screenHeight - 36 - 6 - 6 - 12 - 12;
         // Six equal columns: row number, par and four balls.
-        columnWidth = (GameMIDlet.screenWidth - 0) / 6;
+        columnWidth = GameMIDlet.screenWidth / 6;
         scoreArrowX = GameMIDlet.screenWidth / 2;
         scoreArrowY = 54 + scoreAreaHeight + 6;
         titleX = GameMIDlet.screenWidth / 2;
         titleBallX = GameMIDlet.screenWidth / 2;
         resultHeight = GameMIDlet.screenHeight - RESULT_Y - 4;
-        resultWidth = GameMIDlet.screenWidth - 0;
+        resultWidth = GameMIDlet.screenWidth;
         // Space for the standings rows below the title, the top arrow and their gaps, and above
         // the bottom arrow strip.
-        standingsHeight = GameMIDlet.screenHeight - LINE_HEIGHT - LINE_GAP * 2 - 0 - 0 - 6 - 6 - 12 - 12;
+        standingsHeight = GameMIDlet.screenHeight - STANDINGS_TOP - 6 - 6 - 12 - 12;
         standingsArrowX = GameMIDlet.screenWidth / 2;
-        standingsArrowY = STANDINGS_TOP + 12 + 6 + standingsHeight + 6;
+        standingsArrowY = STANDINGS_ROWS_Y + standingsHeight + 6;
         // Three standings columns: ball icon, pending points and shown total.
-        standingsColumnWidth = (GameMIDlet.screenWidth - 0) / 3;
+        standingsColumnWidth = GameMIDlet.screenWidth / 3;
         textBallX = GameMIDlet.screenWidth / 2;
         textBallY = GameMIDlet.screenHeight * 3 / 4;
     }
@@ -532,36 +532,35 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * high-score box and leaving, records the ball to draw, and wraps the text into textLines at
      * half the screen width.
      */
-    private void loadText(String s, int ball) {
-        showScores = false;
+    private void loadText(String text, int ball) {
+        finalScreenDone = false;
         highScoreShown = false;
         drawColor = 8060872;
         textBall = ball;
         // Each character gets its own image with four layers drawn from offset (3,3) down to
         // (0,0), so the last colour ends on top.
-        char[] ac = s.toCharArray();
-        letterImages = new Image[ac.length];
-        for (int j = 0; j < ac.length; j++) {
-            String s1 = new Character(ac[j]).toString();
+        char[] chars = text.toCharArray();
+        letterImages = new Image[chars.length];
+        for (int j = 0; j < chars.length; j++) {
+            String letter = String.valueOf(chars[j]);
             // The image is two pixels wider than the glyph to make room for the offset layers.
-            letterImages[j] = Image.createImage(font.charWidth(ac[j]) + 2,
+            letterImages[j] = Image.createImage(font.charWidth(chars[j]) + 2,
                     font.getHeight());
             Graphics g = letterImages[j].getGraphics();
             g.setColor(52350);
             g.fillRect(0, 0, letterImages[j].getWidth(), letterImages[j].getHeight());
             g.setColor(16532505);
-            g.drawString(s1, 3, 3, Graphics.LEFT | Graphics.TOP);
+            g.drawString(letter, 3, 3, Graphics.LEFT | Graphics.TOP);
             g.setColor(16543769);
-            g.drawString(s1, 2, 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(letter, 2, 2, Graphics.LEFT | Graphics.TOP);
             g.setColor(16563973);
-            g.drawString(s1, 1, 1, Graphics.LEFT | Graphics.TOP);
+            g.drawString(letter, 1, 1, Graphics.LEFT | Graphics.TOP);
             g.setColor(14875653);
-            g.drawString(s1, 0, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawString(letter, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         // Rebuilds the square-root and sine tables.
         initTables();
-        font.stringWidth(s);
-        textLines = TextBox.wrap(s.trim(), GameMIDlet.screenWidth / 2, font);
+        textLines = TextBox.wrap(text.trim(), GameMIDlet.screenWidth / 2, font);
     }
 
     /**
@@ -571,12 +570,12 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     private void paintText(Graphics g) {
         paintBackground(g);
         g.setColor(14875653);
-        int i = 20;
-        for (int i1 = 0; i1 < textLines.length; i1++) {
+        int y = 20;
+        for (int line = 0; line < textLines.length; line++) {
             // Centres the line horizontally and shifts it 2 pixels left.
-            int j = (GameMIDlet.screenWidth - font.stringWidth(textLines[i1])) / 2 - 2;
-            g.drawString(textLines[i1], j, i, Graphics.LEFT | Graphics.TOP);
-            i += font.getHeight() + 5;
+            int x = (GameMIDlet.screenWidth - font.stringWidth(textLines[line])) / 2 - 2;
+            g.drawString(textLines[line], x, y, Graphics.LEFT | Graphics.TOP);
+            y += LINE_HEIGHT + 5;
         }
         if (!tied) {
             paintBall(g, textBallX, textBallY, textBall, 2);
@@ -596,7 +595,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         core.GameConfig.setResourceReader(new j2me.MidpResourceLoader());
         core.GameConfig.setYOffset(6f);
 
-        game = new core.GameEngine(new j2me.CanvasKeyMapper((Canvas) (Object) canvas),
+        game = new core.GameEngine(new j2me.CanvasKeyMapper(canvas),
                 new j2me.PixelImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight), 0,
                 GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         timer = new timing.TimeStep(60);
@@ -657,7 +656,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         if (cheatEnabled) {
             return;
         }
-        if (hole == 9 && hasSaveBonus) {
+        if (hole == 9 && cheatHoleEnded) {
             return;
         }
         byte[] data = new byte[300];
@@ -770,7 +769,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * true while the intro runs and false on the call that ends stage 2.
      */
     protected final boolean updateIntro(int frame, int currentTime) {
-        boolean pauseGame = true;
+        boolean introRunning = true;
         // -1 means the intro has not started; the first call opens stage 0 with a 2000 ms
         // deadline.
         if (introState == -1) {
@@ -799,11 +798,11 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         // requests.
         if ((introState == 2) && ((introDeadline < currentTime) || skipIntro)) {
             introState = -1;
-            pauseGame = false;
+            introRunning = false;
             skipIntro = false;
         }
 
-        return pauseGame;
+        return introRunning;
     }
 
     /**
@@ -813,7 +812,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     protected final void paintIntro(Graphics g) {
         if (introState == 0) {
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.setColor((255 << 16) | (255 << 8) | 255);
+            g.setColor(16777215);
             g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             if (splashFirst != null) {
                 g.drawImage(splashFirst, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1,
@@ -821,7 +820,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             }
         } else if (introState == 1) {
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.setColor((255 << 16) | (255 << 8) | 255);
+            g.setColor(16777215);
             g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             if (splashSecond != null) {
                 g.drawImage(splashSecond, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1,
@@ -861,7 +860,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             gameMode = saveData[14];
         }
         stateStartTime = 0;
-        hasSaveBonus = false;
+        cheatHoleEnded = false;
         loadProgress = 30;
         repaintNow();
         // Loads the course for the current hole, converting both numbers to zero-based.
@@ -1036,7 +1035,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     message = Resources.format(48 + offset, new String[]{(-rel) + ""});
                 }
                 // More than ten strokes overrides the message with text 80, formatted with 11.
-                if (!hasSaveBonus && strokes > 10) {
+                if (!cheatHoleEnded && strokes > 10) {
                     message = Resources.format(80, new String[]{"11"});
                 }
                 if (message == null) {
@@ -1084,7 +1083,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     switch (gameMode) {
                         case 1:
                             showResult();
-                            loadLeaderboard();
+                            loadTitleLines();
                             state = 14;
                             releaseImages();
                             resetKeys();
@@ -1189,7 +1188,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             // Starts or restarts a hole with zero strokes; restoreGame also chooses the state that
             // follows.
             case 10:
-                this.forceHoleEnd = false;
+                forceHoleEnd = false;
                 strokes = 0;
                 restoreGame();
                 resetKeys();
@@ -1243,7 +1242,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                         ballTaken = new int[4];
                         // Two description lines are used when at least two font lines fit above
                         // selectTextBottom minus 16.
-                        if ((selectTextBottom - 16) / font.getHeight() > 1) {
+                        if ((selectTextBottom - 16) / LINE_HEIGHT > 1) {
                             descriptionLines = 2;
                         } else {
                             descriptionLines = 1;
@@ -1289,8 +1288,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                         return;
                     }
                     currentPlayer = 0;
-                    initLevelStrip();
-                    loadLeaderboard();
+                    initStandingsLayout();
+                    loadTitleLines();
                     state = 15;
                     releaseImages();
                     resetKeys();
@@ -1338,16 +1337,16 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                         max = scores[0][6 + ball];
                     }
                 }
-                String maxBalls = max + "";
+                String maxPointsText = max + "";
                 String text;
                 if (nextMax == max) {
                     tied = true;
-                    text = Resources.format(87, new String[]{maxBalls});
+                    text = Resources.format(87, new String[]{maxPointsText});
                 } else {
                     tied = false;
                     // The winner is leaderBall as last computed while the standings were drawn.
                     String winnerName = Resources.getText(62 + getBallType(leaderBall));
-                    text = Resources.format(81, new String[]{winnerName, maxBalls});
+                    text = Resources.format(81, new String[]{winnerName, maxPointsText});
                 }
                 releaseImages();
                 loadText(text, getBallType(leaderBall));
@@ -1365,9 +1364,9 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                 }
                 if (selectPressed) {
                     if (highScoreShown && handleKeys()) {
-                        showScores = true;
+                        finalScreenDone = true;
                     }
-                    if (!showScores && !highScoreShown && selectPressed) {
+                    if (!finalScreenDone && !highScoreShown && selectPressed) {
                         String msg = "";
                         boolean qualified = false;
                         if (!cheatEnabled) {
@@ -1393,17 +1392,17 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                                 TextBox.setText(msg);
                                 highScoreShown = true;
                             } else {
-                                showScores = true;
+                                finalScreenDone = true;
                             }
                         } else {
-                            showScores = true;
+                            finalScreenDone = true;
                         }
                     }
                 }
                 resetKeys();
                 // Ending deletes both save records, so no stale game can be resumed, and returns
                 // to the menu.
-                if (showScores) {
+                if (finalScreenDone) {
                     pendingAction = 1;
                     state = 18;
                     writeRecord(saveStoreName3d, null);
@@ -1452,16 +1451,16 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         if (hole % rowsPerPage == 0 && page > 0) {
             page--;
         }
-        int[] lastHole = scores[hole];
+        int[] holeRow = scores[hole];
         int[] total = scores[0];
         // Pseudo-random start for the computer players, from the coarse clock.
         int rand = -1644122275 * (lastTick >> 10) - 1644122275;
         for (int i = 1; i < scores.length; i++) {
             scores[i][0] = i;
         }
-        lastHole[1] = par;
+        holeRow[1] = par;
 
-        lastHole[2 + scoreOffset] = strokes;
+        holeRow[2 + scoreOffset] = strokes;
         total[2 + scoreOffset] += strokes;
         // Par is added to the total only once per hole, by player 0.
         if (currentPlayer == 0) {
@@ -1482,15 +1481,15 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             // more under par earns 500, par 120, six or more over 5, and over ten strokes earns 0.
             short holeScore = 0;
             if (strokes < 11) {
-                int rank = strokes - par;
-                if (rank < -4) {
-                    rank = -4;
-                } else if (rank + 4 >= HOLE_POINTS.length) {
-                    rank = HOLE_POINTS.length - 5;
+                int relToPar = strokes - par;
+                if (relToPar < -4) {
+                    relToPar = -4;
+                } else if (relToPar + 4 >= HOLE_POINTS.length) {
+                    relToPar = HOLE_POINTS.length - 5;
                 }
-                holeScore = HOLE_POINTS[rank + 4];
+                holeScore = HOLE_POINTS[relToPar + 4];
             }
-            lastHole[6 + scoreOffset] = holeScore;
+            holeRow[6 + scoreOffset] = holeScore;
             total[6 + scoreOffset] += holeScore;
             // the remaining balls are played by the computer
             if (scoreOffset == ballOrder.length - 1) {
@@ -1509,8 +1508,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                         pointsIndex = 0;
                     }
                     short cpuHoleScore = HOLE_POINTS[pointsIndex];
-                    lastHole[2 + i] = cpuStrokes;
-                    lastHole[6 + i] = cpuHoleScore;
+                    holeRow[2 + i] = cpuStrokes;
+                    holeRow[6 + i] = cpuHoleScore;
                     total[2 + i] += cpuStrokes;
                     total[6 + i] += cpuHoleScore;
                 }
@@ -1676,12 +1675,12 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                 return;
             case 5:
                 paintBoard(g);
-                paintPanel(g, 1, bounceFrame);
+                paintPanel(g, 1, panelBall);
                 TextBox.scroll(0);
                 TextBox.paint(g);
                 return;
             case 6:
-                paintHoles(g);
+                paintScorecard(g);
                 return;
             // Ball selection: the ball with its outline, arrows toward any further free balls, the
             // cycling description and the ball name.
@@ -1713,9 +1712,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     int elapsed = time - stateStartTime;
                     int cycle = elapsed % (3000 * descriptionPages.length);
                     page = cycle / 3000;
-                    int firstLineY = selectTextBottom - (font.getHeight() << 1);
-                    int secondLineY = selectTextBottom - font.getHeight();
-                    int nameY = selectNameY;
+                    int firstLineY = selectTextBottom - (LINE_HEIGHT << 1);
+                    int secondLineY = selectTextBottom - LINE_HEIGHT;
                     String line2;
                     // In two-line layout the first line sits one line above the second; in
                     // one-line layout only the lower line is used.
@@ -1736,13 +1734,13 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     if (ballName == null) {
                         ballName = Resources.format(62 + selectedBall, null);
                     }
-                    g.drawString(ballName, selectCenterX, nameY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(ballName, selectCenterX, selectNameY, Graphics.TOP | Graphics.HCENTER);
                     return;
                 }
                 break;
             case 9:
                 paintBoard(g);
-                paintPanel(g, 2, bounceFrame);
+                paintPanel(g, 2, panelBall);
                 TextBox.scroll(0);
                 TextBox.paint(g);
                 return;
@@ -1759,7 +1757,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                 TextBox.paint(g);
                 return;
             case 15:
-                paintScoreboard(g, time);
+                paintStandings(g, time);
                 break;
             case 16:
                 g.setFont(font);
@@ -1779,7 +1777,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * Type 0 fills a framed box; any other type draws a speech bubble below the ball with a
      * pointer rising toward it. The ball is always drawn, centred 30 pixels below the panel top.
      */
-    private void paintPanel(Graphics g, int type, int item) {
+    private void paintPanel(Graphics g, int type, int ballType) {
         int y;
         if (type == 0) {
             y = 20;
@@ -1792,18 +1790,17 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         } else {
             y = 15;
         }
-        paintBall(g, panelCenterX, y + 5 + 25, item, 2);
+        paintBall(g, panelCenterX, y + 5 + 25, ballType, 2);
         if (type != 0) {
             g.setColor(16711422);
             g.fillRoundRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight, 10, 10);
 
-            int arrowx = bubbleX + bubbleWidth / 2 + 12;
-            int arrowy = bubbleY;
+            int pointerX = bubbleX + bubbleWidth / 2 + 12;
             // speech bubble pointer
             for (int i = 0; i < 16; i++) {
-                // Row i runs from arrowx to arrowx + 8 - i/2, one pixel higher each row, so the
+                // Row i runs from pointerX to pointerX + 8 - i/2, one pixel higher each row, so the
                 // pointer narrows from 9 pixels wide to 2 toward the ball.
-                g.drawLine(arrowx, arrowy - i, arrowx + 8 - i / 2, arrowy - i);
+                g.drawLine(pointerX, bubbleY - i, pointerX + 8 - i / 2, bubbleY - i);
             }
         }
     }
@@ -1832,7 +1829,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * Scorecard: the rows of the current page (holes first, then the total), with the current
      * player's column and the current hole's row highlighted, page arrows and column headings.
      */
-    private void paintHoles(Graphics g) {
+    private void paintScorecard(Graphics g) {
         paintBackground(g);
         int currentRow = hole - 1;
         int rows = rowsPerPage;
@@ -1844,27 +1841,27 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         int tableHeight = ROW_HEIGHT * rows - 1;
         g.setColor(5950624);
         // Highlights the column of the current player's strokes (column 2 + currentPlayer).
-        g.fillRect(0 + columnWidth * 2 + columnWidth * currentPlayer, 54, columnWidth, tableHeight + 1);
+        g.fillRect(columnWidth * 2 + columnWidth * currentPlayer, 54, columnWidth, tableHeight + 1);
 
-        for (int hs = 0; hs < rowsPerPage; hs++) {
+        for (int displayRow = 0; displayRow < rowsPerPage; displayRow++) {
             boolean underline = false;
-            int y = 54 + hs * ROW_HEIGHT;
+            int y = 54 + displayRow * ROW_HEIGHT;
             // Display row index hole-1 is the current hole.
-            if (hs + rowsPerPage * page == currentRow) {
+            if (displayRow + rowsPerPage * page == currentRow) {
                 g.setColor(5950624);
                 g.fillRect(0, y, GameMIDlet.screenWidth, ROW_HEIGHT);
             }
             // Display row 9 is the totals row, so it is underlined and printed in the second
             // colour.
-            if (hs + rowsPerPage * page == 9) {
+            if (displayRow + rowsPerPage * page == 9) {
                 underline = true;
                 g.setColor(16777215);
                 g.drawLine(0, y - 1, GameMIDlet.screenWidth, y - 1);
             }
 
             for (int column = 0; column < 6; column++) {
-                if (hs + rowsPerPage * page < 10) {
-                    int scoreRow = hs + rowsPerPage * page + 1;
+                if (displayRow + rowsPerPage * page < 10) {
+                    int scoreRow = displayRow + rowsPerPage * page + 1;
                     // Display rows 0-8 map to score rows 1-9, and row 9 wraps to score row 0,
                     // which holds the totals.
                     if (scoreRow > 9) {
@@ -1881,7 +1878,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     if (scoreRow == 0 && column == 0) {
                         text = "=";
                     }
-                    int x = 0 + columnWidth / 2 + column * columnWidth;
+                    int x = columnWidth / 2 + column * columnWidth;
 
                     g.setColor(0);
                     if (underline || column == 0 || column == 1) {
@@ -1893,60 +1890,60 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         }
 
         g.setColor(16777215);
-        g.drawLine(0 + columnWidth, 54, 0 + columnWidth, 54 + tableHeight);
-        g.drawLine(0 + columnWidth * 2, 54, 0 + columnWidth * 2, 54 + tableHeight);
+        g.drawLine(columnWidth, 54, columnWidth, 54 + tableHeight);
+        g.drawLine(columnWidth * 2, 54, columnWidth * 2, 54 + tableHeight);
         g.drawLine(0, 53, GameMIDlet.screenWidth, 53);
 
         // Sprite 61 holds stacked 12-pixel arrow cells; the top arrow shows its first cell.
-        Image x = getSprite(61);
+        Image sprite = getSprite(61);
         if (page > 0) {
             g.setClip(scoreArrowX - 6, 36, 12, 12);
-            g.drawImage(x, scoreArrowX - 6, 36, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprite, scoreArrowX - 6, 36, Graphics.TOP | Graphics.LEFT);
         }
         if (page + 1 < pageCount) {
             g.setClip(scoreArrowX - 6, scoreArrowY, 12, 12);
             // Same clip for both cases; shifting the image up 12 or 24 pixels shows the second or
             // third cell, depending on whether another page follows.
-            g.drawImage(x, scoreArrowX - 6, scoreArrowY - 12, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprite, scoreArrowX - 6, scoreArrowY - 12, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(scoreArrowX - 6, scoreArrowY, 12, 12);
-            g.drawImage(x, scoreArrowX - 6, scoreArrowY - 24, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprite, scoreArrowX - 6, scoreArrowY - 24, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 
-        x = getSprite(47);
-        g.drawImage(x, 0 + columnWidth / 2 - (x.getWidth() >> 1),
-                18 - (x.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
-        x = getSprite(49);
-        g.drawImage(x, 0 + columnWidth / 2 + columnWidth - (x.getWidth() >> 1),
-                18 - (x.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
-        x = getSprite(30);
-        int imgsize = x.getWidth();
+        sprite = getSprite(47);
+        g.drawImage(sprite, columnWidth / 2 - (sprite.getWidth() >> 1),
+                18 - (sprite.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+        sprite = getSprite(49);
+        g.drawImage(sprite, columnWidth / 2 + columnWidth - (sprite.getWidth() >> 1),
+                18 - (sprite.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+        sprite = getSprite(30);
+        int iconSize = sprite.getWidth();
         // Mode 2 has only one ball column.
-        int numImages = gameMode == 2 ? 1 : 4;
-        for (int i = 0; i < numImages; i++) {
+        int ballColumns = gameMode == 2 ? 1 : 4;
+        for (int i = 0; i < ballColumns; i++) {
             Image ball = getSprite(28 + getBallType(i));
-            int x1 = 0 + columnWidth / 2 + columnWidth * 2 + columnWidth * i - (imgsize >> 1);
-            int y = 18 - (imgsize >> 1);
+            int x1 = columnWidth / 2 + columnWidth * 2 + columnWidth * i - (iconSize >> 1);
+            int y = 18 - (iconSize >> 1);
 
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             g.setColor(0);
             // Black, white and black squares frame the icon, and the ball sprite is then clipped
             // to the inner square.
-            g.fillRect(x1 - 2, y - 2, imgsize + 4, imgsize + 4);
+            g.fillRect(x1 - 2, y - 2, iconSize + 4, iconSize + 4);
             g.setColor(16777215);
-            g.fillRect(x1 - 1, y - 1, imgsize + 2, imgsize + 2);
+            g.fillRect(x1 - 1, y - 1, iconSize + 2, iconSize + 2);
             g.setColor(0);
-            g.fillRect(x1, y, imgsize, imgsize);
-            g.setClip(x1, y, imgsize, imgsize);
-            g.drawImage(ball, x1 + (imgsize >> 1), y, Graphics.TOP | Graphics.HCENTER);
+            g.fillRect(x1, y, iconSize, iconSize);
+            g.setClip(x1, y, iconSize, iconSize);
+            g.drawImage(ball, x1 + (iconSize >> 1), y, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     /**
      * Splits text 85 into one-line pages for the title and restarts the page timer.
      */
-    private void loadLeaderboard() {
+    private void loadTitleLines() {
         stateStartTime = frameTime;
         titleLines = TextBox.paginate(Resources.getText(85), 1, GameMIDlet.screenWidth, font);
     }
@@ -1966,21 +1963,21 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             relClamped = 6;
         }
         // The over-ten-strokes text takes precedence unless the cheat bonus is set.
-        if (!hasSaveBonus && strokes > 10) {
+        if (!cheatHoleEnded && strokes > 10) {
             TextBox.setText(Resources.getText(79));
         } else if (rel < 0) {
             TextBox.setText(Resources.format(76, new String[]{(-rel) + "", HOLE_POINTS[4 + relClamped] + ""}));
         } else if (rel == 0) {
-            TextBox.setText(Resources.format(78, new String[]{(HOLE_POINTS[4 + relClamped]) + ""}));
+            TextBox.setText(Resources.format(78, new String[]{HOLE_POINTS[4 + relClamped] + ""}));
         } else if (rel > 0) {
-            TextBox.setText(Resources.format(77, new String[]{rel + "", (HOLE_POINTS[4 + relClamped]) + ""}));
+            TextBox.setText(Resources.format(77, new String[]{rel + "", HOLE_POINTS[4 + relClamped] + ""}));
         }
     }
 
     /**
      * Fits the four ball rows into standingsHeight and resets paging and the count-up timer.
      */
-    private void initLevelStrip() {
+    private void initStandingsLayout() {
         ballIconSize = getSprite(30).getWidth();
         // Spacing is half the slack left in a quarter of the height, at least 2; with height 136
         // and a 16-pixel icon it is (34 - 16)/2 = 9.
@@ -2003,22 +2000,22 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * Besides drawing, it recomputes leaderBall, leaderScore and pointsCounting on every frame;
      * updateGame's state 15 reads them.
      */
-    private void paintScoreboard(Graphics g, int time) {
+    private void paintStandings(Graphics g, int time) {
         leaderBall = 0;
         leaderScore = 0;
         paintBoardTitle(g, time);
 
-        Image x = getSprite(61);
+        Image arrows = getSprite(61);
         if (page > 0) {
             g.setClip(standingsArrowX - 6, STANDINGS_TOP, 12, 12);
-            g.drawImage(x, standingsArrowX - 6, STANDINGS_TOP, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrows, standingsArrowX - 6, STANDINGS_TOP, Graphics.TOP | Graphics.LEFT);
         }
         if (page + 1 < pageCount) {
             g.setClip(standingsArrowX - 6, standingsArrowY, 12, 12);
-            g.drawImage(x, standingsArrowX - 6, standingsArrowY - 12, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrows, standingsArrowX - 6, standingsArrowY - 12, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(standingsArrowX - 6, standingsArrowY, 12, 12);
-            g.drawImage(x, standingsArrowX - 6, standingsArrowY - 24, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrows, standingsArrowX - 6, standingsArrowY - 24, Graphics.TOP | Graphics.LEFT);
         }
 
         // One point is counted per 16 ms, so 100 hole points take 1600 ms to move into the total.
@@ -2029,7 +2026,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             if (i + page * ballsPerPage < 4) {
                 int target = i + page * ballsPerPage;
                 Image ball = getSprite(28 + getBallType(target));
-                int x1 = 0 + standingsColumnWidth / 2 - (ballIconSize >> 1);
+                int x1 = standingsColumnWidth / 2 - (ballIconSize >> 1);
                 int y = STANDINGS_ROWS_Y + i * (ballIconSize + ballSpacing * 2);
 
                 g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
@@ -2076,8 +2073,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
 
     /**
      * The title line changes every 3000 ms. In the standings the leader's ball is drawn only when
-     * showTip is set and counting has finished; on other screens the current player's ball is
-     * drawn when showAim is set.
+     * showLeaderBall is set and counting has finished; on other screens the current player's ball
+     * is drawn when showPlayerBall is set.
      */
     private void paintBoardTitle(Graphics g, int time) {
         paintBackground(g);
@@ -2087,10 +2084,10 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                 Graphics.TOP | Graphics.HCENTER);
 
         if (state == 15) {
-            if (showTip && !pointsCounting) {
+            if (showLeaderBall && !pointsCounting) {
                 paintBall(g, titleBallX, TITLE_BALL_Y, getBallType(leaderBall), 2);
             }
-        } else if (showAim) {
+        } else if (showPlayerBall) {
             paintBall(g, titleBallX, TITLE_BALL_Y, ballOrder[currentPlayer], 2);
         }
     }
@@ -2100,11 +2097,11 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * untaken types in rising order. With ballOrder {2}, columns 1, 2 and 3 give 0, 1 and 3; if
      * nothing matches, 0 is returned.
      */
-    final int getBallType(int i) {
+    final int getBallType(int column) {
         int type = 0;
-        if (i >= ballOrder.length) {
+        if (column >= ballOrder.length) {
             // balls not chosen by a player, in order
-            int count = 0, effectiveIdx = i - ballOrder.length;
+            int count = 0, freeIndex = column - ballOrder.length;
             for (int j = 0; j < 4; j++) {
                 boolean isFree = true;
                 for (int n = 0; n < ballOrder.length; n++) {
@@ -2114,14 +2111,14 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     }
                 }
                 if (isFree) {
-                    if (count == effectiveIdx) {
+                    if (count == freeIndex) {
                         return j;
                     }
                     count++;
                 }
             }
         } else {
-            type = ballOrder[i];
+            type = ballOrder[column];
         }
         return type;
     }
@@ -2147,16 +2144,16 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             width = bubbleTextWidth;
             height = bubbleTextHeight;
             randomSeed = -1644122275 * randomSeed - 1644122275;
-            int num = randomSeed >> 10 & 1;
+            int randomBit = randomSeed >> 10 & 1;
             // Ball types 0 and 3 get panel ball 1 or 2, and types 1 and 2 get 0 or 3.
             switch (28 + ballOrder[currentPlayer]) {
                 case 28:
                 case 31:
-                    bounceFrame = 1 + num;
+                    panelBall = 1 + randomBit;
                     break;
                 case 29:
                 case 30:
-                    bounceFrame = 3 * num;
+                    panelBall = 3 * randomBit;
                     break;
                 default:
                     break;
@@ -2164,8 +2161,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
 
             // Masking with 5 keeps bits 0 and 2, so the name prefix appears only when both are
             // clear, roughly one call in four.
-            int rand = randomSeed >> 10 & 5;
-            if (rand == 0) {
+            if ((randomSeed >> 10 & 5) == 0) {
                 String name = Resources.getText(62 + ballOrder[currentPlayer]);
                 prefix = Resources.format(82, new String[]{name});
             }
@@ -2193,16 +2189,16 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         int h = numbers.getHeight();
 
         // Vertically centres the digits on y.
-        int imgy = y - (h >> 1);
-        int topR = n / 10;
-        int botR = n - topR * 10;
-        if (topR != 0) {
-            g.setClip(x, imgy, w, h);
-            g.drawImage(numbers, x - topR * w, imgy, 0);
+        int digitTop = y - (h >> 1);
+        int tens = n / 10;
+        int units = n - tens * 10;
+        if (tens != 0) {
+            g.setClip(x, digitTop, w, h);
+            g.drawImage(numbers, x - tens * w, digitTop, 0);
             x = x + w + 1;
         }
-        g.setClip(x, imgy, w, h);
-        g.drawImage(numbers, x - w * botR, imgy, 0);
+        g.setClip(x, digitTop, w, h);
+        g.drawImage(numbers, x - w * units, digitTop, 0);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     }
 
@@ -2211,33 +2207,28 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * their numbers; the stroke group moves left by one digit once strokes reach two digits.
      */
     final void paintHud(Graphics g) {
-        getSprite(48).getWidth();
         Image numbers = getSprite(48);
-        int h = numbers.getHeight() >> 1;
+        int halfHeight = numbers.getHeight() >> 1;
         int digitWidth = numbers.getWidth() / 10;
         int sectionWidth = GameMIDlet.screenWidth >> 2;
 
-        Image x = getSprite(47);
-        x.getWidth();
-        g.drawImage(x, sectionWidth >> 1, 5 + h - (x.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+        Image label = getSprite(47);
+        g.drawImage(label, sectionWidth >> 1, 5 + halfHeight - (label.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
         // Precedence makes this (sectionWidth + 5) / 2, just right of the label, which is
         // right-aligned at sectionWidth / 2.
-        paintNumber(hole, sectionWidth + 5 >> 1, 5 + h, g);
+        paintNumber(hole, sectionWidth + 5 >> 1, 5 + halfHeight, g);
 
-        x = getSprite(49);
-        x.getWidth();
-        g.drawImage(x, sectionWidth << 1, 5 + h - (x.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
-        paintNumber(par, (sectionWidth << 1) + 2, 5 + h, g);
+        label = getSprite(49);
+        g.drawImage(label, sectionWidth << 1, 5 + halfHeight - (label.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+        paintNumber(par, (sectionWidth << 1) + 2, 5 + halfHeight, g);
 
-        x = getSprite(46);
-        x.getWidth();
-        int x_h_2 = x.getHeight() >> 1;
-        int xoff = 0;
+        label = getSprite(46);
+        int strokesShift = 0;
         if (strokes > 9) {
-            xoff = digitWidth;
+            strokesShift = digitWidth;
         }
-        g.drawImage(x, sectionWidth * 3 + (sectionWidth >> 1) - xoff, 5 + h - x_h_2, Graphics.TOP | Graphics.RIGHT);
-        paintNumber(strokes, sectionWidth * 3 + (sectionWidth + 5 >> 1) - xoff, 5 + h, g);
+        g.drawImage(label, sectionWidth * 3 + (sectionWidth >> 1) - strokesShift, 5 + halfHeight - (label.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+        paintNumber(strokes, sectionWidth * 3 + (sectionWidth + 5 >> 1) - strokesShift, 5 + halfHeight, g);
 
         // PWR BAR
         if (stateStartTime != 0 && powerCharging) {
@@ -2281,12 +2272,12 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
 
         if (cheatEnabled && state == 3) {
             switch (code) {
-                case 35:
-                    hasSaveBonus = true;
+                case Canvas.KEY_POUND:
+                    cheatHoleEnded = true;
                     forceHoleEnd = true;
                     strokes = 4;
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     restoreGame();
                     resetKeys();
                     strokes = 0;
@@ -2387,7 +2378,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             switch (gameMode) {
                 case 1:
                     showResult();
-                    loadLeaderboard();
+                    loadTitleLines();
                     state = 14;
                     releaseImages();
                     resetKeys();
@@ -2427,28 +2418,28 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
     private int mapKey(int keyCode, int action) {
         // Game actions take priority; any other key passes through as its own code, so the number
         // keys also work directly.
-        int r;
+        int mapped;
         switch (action) {
             case Canvas.UP:
-                r = Canvas.KEY_NUM2;
+                mapped = Canvas.KEY_NUM2;
                 break;
             case Canvas.LEFT:
-                r = Canvas.KEY_NUM4;
+                mapped = Canvas.KEY_NUM4;
                 break;
             case Canvas.RIGHT:
-                r = Canvas.KEY_NUM6;
+                mapped = Canvas.KEY_NUM6;
                 break;
             case Canvas.DOWN:
-                r = Canvas.KEY_NUM8;
+                mapped = Canvas.KEY_NUM8;
                 break;
             case Canvas.FIRE:
-                r = Canvas.KEY_NUM5;
+                mapped = Canvas.KEY_NUM5;
                 break;
             default:
-                r = keyCode;
+                mapped = keyCode;
                 break;
         }
-        return r;
+        return mapped;
     }
 
     protected final void onKeyRepeat(int keyCode, int action) {
@@ -2479,8 +2470,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * and the walls, with the origin at 0,0. The sprite cache is dropped after each phase.
      */
     final void renderWorld() {
-        int imageWidth = bufferWidth / 1;
-        int imageHeight = bufferHeight / 1;
+        int imageWidth = bufferWidth;
+        int imageHeight = bufferHeight;
 
         // The image is created only once; later calls draw over the same image.
         if (worldImages == null) {
@@ -2489,8 +2480,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             for (int y = 0; y < 1; y++) {
                 for (int x = 0; x < 1; x++) {
                     worldImages[y][x] = Image.createImage(
-                            bufferWidth / 1,
-                            bufferHeight / 1);
+                            bufferWidth,
+                            bufferHeight);
                 }
             }
         }
@@ -2636,17 +2627,15 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
         if (tileMap == null) {
             return;
         }
-        int sx = -renderOffset[0];
-        int sy = -renderOffset[1];
-        int w = bufferWidth / 1;
-        int h = bufferHeight / 1;
-        int column = -sx / 16;
+        int originX = -renderOffset[0];
+        int originY = -renderOffset[1];
+        int column = -originX / 16;
         int viewX = Minigolf3D.viewX;
         int viewY = Minigolf3D.viewY;
-        int columns = w / 16 + 2;
+        int columns = bufferWidth / 16 + 2;
         // Rows are 4 pixels apart on screen, and extra rows and columns cover cells that overlap
         // the edges.
-        int rows = h / 4 + 7;
+        int rows = bufferHeight / 4 + 7;
         int rowStartX = viewX - 2 + column;
         int rowStartY = viewY - 1 + column;
         short[][] gmap = tileMap;
@@ -2669,25 +2658,25 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                 int tileIndex = 0;
                 // Isometric projection: one step in x moves 8 right and 4 down, and one step in y
                 // moves 8 right and 4 up, relative to the view cell.
-                int screenX = (tileX + tileY - viewX - viewY) * 8 + sx;
-                int screenY = (tileX - tileY - viewX + viewY) * 4 + sy;
+                int screenX = (tileX + tileY - viewX - viewY) * 8 + originX;
+                int screenY = (tileX - tileY - viewX + viewY) * 4 + originY;
                 // Skips the outer cells, so the neighbour reads below stay inside the map, and
                 // unpacks the tile index from bits 8-15.
                 if (tileX > 1 && tileX < mapw - 1 && tileY > 1 && tileY < maph - 1
                         && (tileIndex = (tile = gmap[tileY][tileX]) >> 8 & 0xff) != 0
                         && tileIndex != 255) {
                     // The height byte is used directly as a pixel lift.
-                    int lift = (tile & 0xff) * 4 >> 2;
-                    int leftLift = (gmap[tileY - 1][tileX] & 0xff) * 4 >> 2;
-                    int rightLift = (gmap[tileY][tileX + 1] & 0xff) * 4 >> 2;
+                    int lift = tile & 0xff;
+                    int leftLift = gmap[tileY - 1][tileX] & 0xff;
+                    int rightLift = gmap[tileY][tileX + 1] & 0xff;
                     screenY -= lift;
                     int relX = tileX - viewX;
                     int relY = tileY - viewY;
-                    int wallX = (relX + relY - 1) * 8 + sx;
+                    int wallX = (relX + relY - 1) * 8 + originX;
                     // The left and right faces reach down to the neighbouring cells' heights and
                     // are filled with wall sprites in 8-pixel steps.
-                    int leftBottom = (relX - relY + 1) * 4 - leftLift + sy;
-                    int rightBottom = (relX + 1 - relY) * 4 - rightLift + sy;
+                    int leftBottom = (relX - relY + 1) * 4 - leftLift + originY;
+                    int rightBottom = (relX + 1 - relY) * 4 - rightLift + originY;
                     tileX = relX + viewX;
                     tileY = relY + viewY;
                     int leftY = screenY + 4;
@@ -2828,11 +2817,11 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * pass the static ones.
      */
     final void drawObjects(int pass, Graphics g) {
-        // ani starts at frameTime·7/4 and moves by a large constant for each object, so objects of
-        // the same type animate out of phase.
-        int ani = frameTime * 7 >> 2;
-        int sx = -renderOffset[0];
-        int sy = -renderOffset[1];
+        // animTime starts at frameTime·7/4 and moves by a large constant for each object, so
+        // objects of the same type animate out of phase.
+        int animTime = frameTime * 7 >> 2;
+        int originX = -renderOffset[0];
+        int originY = -renderOffset[1];
         short[] sine = sineTable;
         int count = objects.length;
         for (int n = 0; n < count; n++) {
@@ -2840,33 +2829,33 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
             byte objX = objData[1];
             byte objY = objData[2];
             byte objType = objData[0];
-            int ht = 0;
-            int tt = 0;
+            int lift = 0;
+            int tileType = 0;
             // Objects outside the map, or on empty tiles, sit at height 0.
             if (objX >= 0 && objX < mapWidth && objY >= 0 && objY < mapHeight) {
                 short tile = tileMap[objY][objX];
-                tt = tile >> 8 & 0xff;
-                ht = (tile & 0xff) * 4 >> 2;
+                tileType = tile >> 8 & 0xff;
+                lift = tile & 0xff;
             }
-            if (tt == 0) {
-                ht = 0;
+            if (tileType == 0) {
+                lift = 0;
             }
             int relX = objX - viewX;
             int relY = objY - viewY;
             // Objects are placed at their cell's left corner, one row lower than the terrain
             // projection.
-            int px = (relX + relY - 1) * 8 + sx;
-            int py = (relX - relY + 2) * 4 - ht + sy;
-            ani -= 1644122275;
+            int px = (relX + relY - 1) * 8 + originX;
+            int py = (relX - relY + 2) * 4 - lift + originY;
+            animTime -= 1644122275;
             if (pass == 0) {
                 switch (objType) {
-                    // Switches between sprites 51 and 50 on bit 10 of ani and draws them above the
-                    // height of sprite 26.
+                    // Switches between sprites 51 and 50 on bit 10 of animTime and draws them above
+                    // the height of sprite 26.
                     case 26: {
                         getSprite(51);
                         getSprite(50);
                         Image image;
-                        if ((ani & 0x400) == 0) {
+                        if ((animTime & 0x400) == 0) {
                             image = getSprite(51);
                             px -= 11;
                         } else {
@@ -2885,18 +2874,18 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     }
                     case 37: {
                         // windmill sails
-                        if (Minigolf3D.sineTable == null) {
+                        if (sineTable == null) {
                             // The sail maths needs sineTable.
                             initTables();
                         }
                         // Four sails a quarter turn (256 steps) apart, turning one step per 16
-                        // units of ani. Each sail is built in a local frame scaled by table values
-                        // (1023 ≈ 1) and projected with x' = 8X/1024 and y' = 4(2Y - X)/1024; each
-                        // line is drawn three times, one pixel apart, for thickness.
+                        // units of animTime. Each sail is built in a local frame scaled by table
+                        // values (1023 ≈ 1) and projected with x' = 8X/1024 and y' = 4(2Y - X)/1024;
+                        // each line is drawn three times, one pixel apart, for thickness.
                         py += 8;
                         int left = px - ((getSprite(37).getWidth() >> 1) + 8 >> 1);
                         Image image = getSprite(37);
-                        int angle = ani >> 4;
+                        int angle = animTime >> 4;
                         int height = image.getHeight();
                         int width = image.getWidth();
                         g.setColor(8930304);
@@ -2949,27 +2938,27 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                         break;
                     }
                     case 71: {
-                        // A 64-step cycle from bits 8-13 of ani, of which only the first 18 steps
-                        // draw. Sprite 70 plays frames 0-3 in steps 0-7 and again in 10-17, while
-                        // sprite 71 rises and falls during steps 2-9.
-                        int ft = ani >> 8 & 0x3f;
+                        // A 64-step cycle from bits 8-13 of animTime, of which only the first 18
+                        // steps draw. Sprite 70 plays frames 0-3 in steps 0-7 and again in 10-17,
+                        // while sprite 71 rises and falls during steps 2-9.
+                        int step = animTime >> 8 & 0x3f;
                         getSprite(70);
                         getSprite(71);
-                        if (ft < 18) {
-                            if (ft < 8) {
-                                drawSprite(70, px, py, ft >> 1, 4, g);
+                        if (step < 18) {
+                            if (step < 8) {
+                                drawSprite(70, px, py, step >> 1, 4, g);
                             }
-                            if (ft >= 10) {
-                                drawSprite(70, px, py, ft - 10 >> 1, 4, g);
+                            if (step >= 10) {
+                                drawSprite(70, px, py, step - 10 >> 1, 4, g);
                             }
-                            if (ft >= 2 && ft < 10) {
-                                int z = ft - 2;
+                            if (step >= 2 && step < 10) {
+                                int z = step - 2;
                                 if (z > 3) {
                                     // z runs 0,1,2,3,4,3,2,1, so sprite 71 sits (z + 1)·4 pixels
                                     // up, from 4 to 20.
                                     z = 8 - z;
                                 }
-                                drawSprite(71, px, py - ((z + 1) * 16 >> 2), ft - 2 >> 2, 2, g);
+                                drawSprite(71, px, py - (z + 1) * 4, step - 2 >> 2, 2, g);
                             }
                         }
                         break;
@@ -2977,22 +2966,22 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     // Moves left across the buffer as time passes, wrapping every 1.5 buffer
                     // widths, and cycles frames 0-4.
                     case 72:
-                        drawSprite(72, bufferWidth - (((ani & 0xffffff) * 16 >> 10) - sx & 0xffffff) % (bufferWidth * 3 >> 1),
-                                py, (ani >>> 9) % 5, 5, g);
+                        drawSprite(72, bufferWidth - (((animTime & 0xffffff) * 16 >> 10) - originX & 0xffffff) % (bufferWidth * 3 >> 1),
+                                py, (animTime >>> 9) % 5, 5, g);
                         break;
                     // Travels along the map's x axis: a fixed-point position of relX·1024 plus
-                    // ani/2, wrapped at 16 bits (64 cells), projected like the terrain.
+                    // animTime/2, wrapped at 16 bits (64 cells), projected like the terrain.
                     case 73: {
-                        int ft2 = ani >> 1;
-                        drawSprite(73, ((((relX << 10) + ft2 & 0xffff) - 10000 + (relY << 10) - 1024) * 8 >> 10) + sx,
-                                ((((relX << 10) + ft2 & 0xffff) - 10000 - (relY << 10) + 2048) * 4 >> 10) - ht + sy,
-                                (ani >>> 9) % 2, 2, g);
+                        int travel = animTime >> 1;
+                        drawSprite(73, ((((relX << 10) + travel & 0xffff) - 10000 + (relY << 10) - 1024) * 8 >> 10) + originX,
+                                ((((relX << 10) + travel & 0xffff) - 10000 - (relY << 10) + 2048) * 4 >> 10) - lift + originY,
+                                (animTime >>> 9) % 2, 2, g);
                         break;
                     }
                     // Same path as case 72 at half the speed, with two frames.
                     case 74:
-                        drawSprite(74, bufferWidth - (((ani & 0xffffff) * 16 >> 11) - sx & 0xffffff) % (bufferWidth * 3 >> 1),
-                                py, (ani >>> 9) % 2, 2, g);
+                        drawSprite(74, bufferWidth - (((animTime & 0xffffff) * 16 >> 11) - originX & 0xffffff) % (bufferWidth * 3 >> 1),
+                                py, (animTime >>> 9) % 2, 2, g);
                         break;
                     default:
                         break;
@@ -3051,8 +3040,8 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
      * three parallel lines give it width.
      */
     final void drawWalls(Graphics g) {
-        int sx = -renderOffset[0];
-        int sy = -renderOffset[1];
+        int originX = -renderOffset[0];
+        int originY = -renderOffset[1];
         // four stacked lines give the walls their height
         for (int layer = 0; layer < 4; layer++) {
             // The shade goes 0, 28, 56, 84 by layer, with red twice green, so the top line is
@@ -3107,11 +3096,11 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     if (startHeight < cornerHeight) {
                         startHeight = cornerHeight;
                     }
-                    int startLift = startHeight * 4 >> 2;
+                    int startLift = startHeight;
                     int startRelX = wall[1] - viewX;
                     int startRelY = wall[2] - viewY;
-                    int startX = (startRelX + startRelY - 1) * 8 + sx;
-                    int startY = (startRelX - startRelY + 1) * 4 - startLift + sy;
+                    int startX = (startRelX + startRelY - 1) * 8 + originX;
+                    int startY = (startRelX - startRelY + 1) * 4 - startLift + originY;
 
                     short endTile = tileMap[y2][x2];
                     int endType = endTile >> 8 & 0xff;
@@ -3146,11 +3135,11 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     if (endHeight < endCornerHeight) {
                         endHeight = endCornerHeight;
                     }
-                    int endLift = endHeight * 4 >> 2;
+                    int endLift = endHeight;
                     int endRelX = wall[3] - viewX;
                     int endRelY = wall[4] - viewY;
-                    int endX = (endRelX + endRelY - 1) * 8 + sx;
-                    int endY = (endRelX - endRelY + 1) * 4 - endLift + sy;
+                    int endX = (endRelX + endRelY - 1) * 8 + originX;
+                    int endY = (endRelX - endRelY + 1) * 4 - endLift + originY;
                     // A zero-length wall is stretched into a short diagonal so it still shows.
                     if (endX == startX && endY == startY) {
                         endX++;
