@@ -103,7 +103,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
                 if (!updateIntro(frame, time)) {
                     intro = false;
                     unloadImages();
-                    menu.show(1);
+                    menu.show(Menu.MAIN);
                 }
             } else if (!menu.visible) {
                 callbacks.updateGame(frame, time);

@@ -1609,7 +1609,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                 playMenuMusic();
                 releaseImages();
                 canvas.hideCommand(menuCommand);
-                menu.show(1);
+                menu.show(Menu.MAIN);
                 updateSound();
                 break;
             case 2:
@@ -1623,7 +1623,7 @@ public class Minigolf3D extends GameMIDlet implements GameCallbacks {
                     saveRequested = true;
                     saveGame();
                 }
-                menu.show(2);
+                menu.show(Menu.IN_GAME);
                 updateSound();
                 break;
             default:

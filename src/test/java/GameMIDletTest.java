@@ -45,7 +45,7 @@ public class GameMIDletTest extends EmulatorSetup {
             log.append('h');
             if (toMenu) {
                 toMenu = false;
-                menu.show(2);
+                menu.show(Menu.IN_GAME);
             }
         }
         public String formatScore(int row, int column, int value) { return "" + value; }

@@ -57,7 +57,7 @@ public final class ContactResponse {
             slideZ = 0f;
             return;
         }
-        plane.setFromPoints(normalX, normalY, normalZ, pointX, pointY, pointZ);
+        plane.setNormalAndPoint(normalX, normalY, normalZ, pointX, pointY, pointZ);
         // Works through Vec3Math static state, so the subtract on the next line acts on this
         // offset result.
         Vec3Math.projectOntoPlane(originX + dirX, originY + dirY, originZ + dirZ, plane);

@@ -12,7 +12,7 @@ public final class Plane {
      * Takes a normal and one point on the plane, not three points.
      */
     public Plane(float nx, float ny, float nz, float px, float py, float pz) {
-	setFromPoints(nx, ny, nz, px, py, pz);
+	setNormalAndPoint(nx, ny, nz, px, py, pz);
     }
     
     /**
@@ -28,7 +28,7 @@ public final class Plane {
 	values[2] = normalZ;
     }
     
-    public final void setFromPoints(float nx, float ny, float nz, float x, float y, float z) {
+    public final void setNormalAndPoint(float nx, float ny, float nz, float x, float y, float z) {
 	// Stored negated so that distanceTo adds it: n·p + d is zero for the given point.
 	distance = -Vec3Math.dotVectors(nx, ny, nz, x, y, z);
 	normalX = nx;
