@@ -42,7 +42,7 @@ public final class M3GCamera implements midatro.Camera
 	 */
 	public final void setOrientation(Vector3 target, Vector3 upDir)
 	{
-		target.set(target);
+		this.target.set(target);
 		float[] f = new float[3];
 		camera.getTranslation(f);
 		cameraTranslation.setComponents(f[0], f[1], f[2]);
